@@ -1,0 +1,98 @@
+package prj.iyinghun.platform.sdk.oaid;
+
+import android.content.Context;
+
+import com.bun.miitmdid.core.IIdentifierListener;
+import com.bun.miitmdid.core.JLibrary;
+import com.bun.miitmdid.supplier.IdSupplier;
+
+import java.lang.reflect.Method;
+
+import prj.iyinghun.platform.sdk.common.BnLog;
+import prj.iyinghun.platform.sdk.iapi.ICallback;
+
+public class MiitUtilsV1010 extends MiitApi implements IIdentifierListener {
+
+
+    private int code;
+
+
+    /**
+     * Volatile, so the double-checked lock in getInstance never hands out a partly built instance.
+     */
+    private static volatile MiitUtilsV1010 bnMiitHelper;
+
+    public static MiitUtilsV1010 getInstance() {
+        if (bnMiitHelper == null) {
+            synchronized (MiitUtilsV1010.class) {
+                if (bnMiitHelper == null) {
+                    bnMiitHelper = new MiitUtilsV1010();
+                }
+            }
+        }
+        return bnMiitHelper;
+    }
+
+    /**
+     * 初始化函数
+     *
+     * @param context  应用上下文
+     * @param callback 初始化OAID、VAID、AAID结束后的回调
+     */
+    @Override
+    public void init(Context context, ICallback callback) {
+        try {
+            BnLog.d("[MiitUtils] init MiitUtils start, version : v1.0.10");
+            // Stored before getData, because getData reports through callback().
+            mCallback = callback;
+            // Must run before InitSdk is called for this SDK.
+            JLibrary.InitEntry(context);
+            getData(context);
+        } catch (Throwable throwable) {
+            BnLog.catchLog("[MiitUtils] init MiitUtils error " + throwable.getMessage(), throwable);
+        }
+    }
+
+    /**
+     * 初始化OAID、VAID、AAID
+     */
+    public void getData(Context context) {
+        try {
+            // Looked up by reflection, so a missing SDK class ends in FAIL instead of a crash. The
+            // listener parameter type must be this SDK's IIdentifierListener.
+            Method MSDK = Class.forName("com.bun.miitmdid.core.MdidSdkHelper").getMethod("InitSdk", Context.class, boolean.class, IIdentifierListener.class);
+            code = (Integer) MSDK.invoke(null, context, false, this);
+            BnLog.d("[MiitUtils] get data result is " + code);
+            BnLog.d("[MiitUtils] init MiitUtils Success, version : v1.0.10");
+            // SUCCESS is sent whatever code InitSdk returned. The IDs are set only in OnSupport,
+            // so they may still be empty here.
+            callback(MiitApi.Type.SUCCESS);
+        } catch (Throwable throwable) {
+            BnLog.catchLog("[MiitUtils] init MiitUtils fail, version : v1.0.10", throwable);
+            callback(MiitApi.Type.FAIL);
+        }
+    }
+
+
+    /**
+     * @param b       是否获取成功
+     * @param idSuply 实例对象
+     */
+    @Override
+    public void OnSupport(boolean b, IdSupplier idSuply) {
+        // On failure or a null supplier the IDs keep their previous values, which are empty at
+        // first.
+        if (b && idSuply != null) {
+            try {
+                setOaid(idSuply.getOAID());
+                setVaid(idSuply.getVAID());
+                setAaid(idSuply.getAAID());
+                BnLog.d("[MiitUtils] get data , " + "OAID : " + getOaid() + " , " + "VAID : " + getVaid() + " , " + "AAID : " + getAaid());
+            } catch (Throwable th) {
+                BnLog.catchLog(th);
+            }
+        }
+    }
+
+
+}

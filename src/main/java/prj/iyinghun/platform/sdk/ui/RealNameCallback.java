@@ -1,0 +1,53 @@
+package prj.iyinghun.platform.sdk.ui;
+
+import android.widget.Toast;
+
+import org.json.JSONObject;
+
+import prj.iyinghun.platform.sdk.UserInfo;
+import prj.iyinghun.platform.sdk.common.Log;
+import prj.iyinghun.platform.sdk.iapi.ICallback;
+import prj.iyinghun.platform.sdk.manager.AppStatusManager;
+import prj.iyinghun.platform.sdk.manager.MyCommon;
+import prj.iyinghun.platform.sdk.manager.YH_Common;
+
+/**
+ * Keeps the submitted name and ID number so they are stored in UserInfo only when the check
+ * succeeds.
+ */
+final class RealNameCallback implements ICallback {
+    final DismissClickListener dismissListener;
+    private String idCard;
+    private String realName;
+
+    RealNameCallback(DismissClickListener owner, String realName, String idCard) {
+        this.dismissListener = owner;
+        this.realName = realName;
+        this.idCard = idCard;
+    }
+
+    @Override // prj.iyinghun.platform.sdk.iapi.ICallback
+    public final void onFinished(int status, JSONObject ex) {
+        if (status == 36) {
+            Toast.makeText(ProtocolView.contextOf(this.dismissListener.owner), "认证成功", 0).show();
+            UserInfo.getInstance().setReal_name(this.realName);
+            UserInfo.getInstance().setIdCard(this.idCard);
+            // The real-name info is requested again before the dialog closes. The inner callback
+            // finishes with result 1 and reports success whatever status1 is.
+            AppStatusManager.getInstance().requestRealNameInfo(YH_Common.getInstance().getLoginActivity(), true, new ICallback() {
+                @Override // prj.iyinghun.platform.sdk.iapi.ICallback
+                public final void onFinished(int status1, JSONObject ex1) {
+                    Log.d("RealName Success , request info Success");
+                    RealNameCallback.this.dismissListener.owner.refresh();
+                    RealNameCallback.this.dismissListener.owner.finishWithResult(1);
+                    ProtocolView.callbackOf(RealNameCallback.this.dismissListener.owner).onFinished(1, MyCommon.jsonMsg("实名认证成功"));
+                }
+            });
+            return;
+        }
+        // On failure nothing is stored; the view is refreshed and the server's "msg" is shown.
+        this.dismissListener.owner.refresh();
+        String message = ex.optString("msg", "");
+        Toast.makeText(ProtocolView.contextOf(this.dismissListener.owner), message, 0).show();
+    }
+}
