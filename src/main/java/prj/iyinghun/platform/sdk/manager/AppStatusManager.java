@@ -479,9 +479,10 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
     /**
      * Type 1 is a forced update: cancel kills the process, and confirm opens the link without
      * calling back. Type 0: confirm opens the link and calls back with 0. With any other type,
-     * cancel dismisses the dialog and calls back with 0.
+     * cancel dismisses the dialog and calls back with 0. A non-empty updateMsg replaces the built-in
+     * text.
      */
-    private void showUpdateDialog(final Activity activity, final String str, int type, final ICallback iCallback) {
+    public void showUpdateDialog(final Activity activity, final String str, int type, String updateMsg, final ICallback iCallback) {
         String channelXml = ChannelManager.getInstance().getChannelID();
         String forceUpdate = "有新版本需要更新，请前往进行下载更新。请点击“确定”自动跳转下载，取消将退出游戏";
         String noForceUpdate = "有新版本需要更新，请前往进行下载更新。请点击“确定”自动跳转下载";
@@ -494,6 +495,10 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
                 ? storeForceUpdate
                 : storeNoForceUpdate
                 : defaultInformation;
+        // A message from the init reply replaces the built-in text.
+        if (!TextUtils.isEmpty(updateMsg)) {
+            showPromptInformation = updateMsg;
+        }
 
         final int finalD = type;
 

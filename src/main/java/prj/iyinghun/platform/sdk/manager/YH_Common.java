@@ -718,7 +718,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                 hashMap.put("amount", amount);
                 hashMap.put("roleLevel", roleLevel);
                 hashMap.put("vipLevel", vipLevel);
-                hashMap.put("channel", HttpParam.map2JsonURLEncodeString(CommonParams.getExtraParams()));
+                hashMap.put("channel", HttpParam.map2JsonURLEncodeString(CommonParams.getChannelParams()));
                 ChannelManager channelManager = ChannelManager.getInstance();
                 getInstance();
                 hashMap.put("gameVersion", channelManager.getChannelXml(initActivity, "YH_VERSION"));
@@ -766,7 +766,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                 YH_Common.dismissProgress();
             }
         };
-        HashMap<String, Object> baseParams = CommonParams.getBaseParams();
+        HashMap<String, Object> baseParams = CommonParams.getInfoParams();
         ChannelManager channelManager = ChannelManager.getInstance();
         getInstance();
         String channelXml = channelManager.getChannelXml(initActivity, "YH_CHANNEL_SDK_VERSION");
@@ -788,7 +788,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
         params.put("notifyUrl", orderInfo.get("notify_url"));
         params.put("cpOrderId", orderInfo.get("cp_order_id"));
         params.put("userId", UserInfo.getInstance().getUid());
-        HashMap<String, Object> extraParams = CommonParams.getExtraParams();
+        HashMap<String, Object> extraParams = CommonParams.getChannelParams();
         extraParams.put("jh_channel", ChannelManager.getInstance().getJHChannelGdt());
         // vc_id is sent only when platform data is non-empty.
         if (!TextUtils.isEmpty(ChannelManager.getInstance().getPlatformData())) {
@@ -812,7 +812,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
             // When YH_IS_SANDBOX is unset, the integer 2 is sent.
             params.put("sandbox", 2);
         }
-        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.GET_ORDER_URL, params, new OrderInfoCallback(appStatusManager, iCallback));
+        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.GET_ORDER_URL, params, new OrderCallback(appStatusManager, iCallback));
     }
 
     // Clears buying only when the dialog is still showing. A call made when no dialog is visible
@@ -1200,6 +1200,8 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                     } catch (Throwable th) {
                         BnLog.catchLog(th);
                     }
+                    callback.onFinished(anInt, message);
+                } else {
                     callback.onFinished(anInt, message);
                 }
             }

@@ -15,8 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import prj.iyinghun.platform.sdk.common.BnLog;
 import prj.iyinghun.platform.sdk.common.SdkInfo;
 import prj.iyinghun.platform.sdk.common.UIManager;
+import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.ui.fragment.GameProtocolFragment;
 
 /**
@@ -213,6 +215,26 @@ public final class ProtocolView extends LinearLayout {
     private static int dpToPx(Context ctx, float v) {
         float d = ctx.getResources().getDisplayMetrics().density;
         return (int) (v * d + 0.5F);
+    }
+
+    /**
+     * Closes the dialog by dismissing its fragment; the fragment records the protocol as read and
+     * reports to its callback on dismiss. result is only logged.
+     */
+    final void finishWithResult(int result) {
+        BnLog.d("ProtocolView finish , result : " + result);
+        fragment.dismiss();
+    }
+
+    /**
+     * The callback of the fragment that owns the view.
+     */
+    static ICallback callbackOf(ProtocolView v) {
+        return v.fragment.getCallBack();
+    }
+
+    static Context contextOf(ProtocolView v) {
+        return v.context;
     }
 
     public interface ResultCallback {

@@ -5,7 +5,7 @@ import android.widget.Toast;
 import org.json.JSONObject;
 
 import prj.iyinghun.platform.sdk.UserInfo;
-import prj.iyinghun.platform.sdk.common.Log;
+import prj.iyinghun.platform.sdk.common.BnLog;
 import prj.iyinghun.platform.sdk.iapi.ICallback;
 import prj.iyinghun.platform.sdk.manager.AppStatusManager;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
@@ -37,7 +37,7 @@ final class RealNameCallback implements ICallback {
             AppStatusManager.getInstance().requestRealNameInfo(YH_Common.getInstance().getLoginActivity(), true, new ICallback() {
                 @Override // prj.iyinghun.platform.sdk.iapi.ICallback
                 public final void onFinished(int status1, JSONObject ex1) {
-                    Log.d("RealName Success , request info Success");
+                    BnLog.d("RealName Success , request info Success");
                     RealNameCallback.this.dismissListener.owner.refresh();
                     RealNameCallback.this.dismissListener.owner.finishWithResult(1);
                     ProtocolView.callbackOf(RealNameCallback.this.dismissListener.owner).onFinished(1, MyCommon.jsonMsg("实名认证成功"));
