@@ -9,6 +9,7 @@ import android.content.pm.PackageManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ public final class AppHost {
     public final ActivityController<GameMainActivity> controller;
     public final GameMainActivity activity;
     private final List<String[]> events = new ArrayList<>();
+    private ShadowActivity.PermissionsRequest answered;
 
     private AppHost() {
         controller = Robolectric.buildActivity(GameMainActivity.class).setup();
@@ -65,6 +67,7 @@ public final class AppHost {
     public static AppHost start() {
         clearAppState();
         Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f5c2a9b81d04e67");
         PlatformServer.start(metaData(app, "YH_SIGN_KEY"), metaData(app, "YH_PAY_SIGN"));
         PlatformServer.reset();
         UnityPlayer.takeMessages();
@@ -83,6 +86,7 @@ public final class AppHost {
 
     /** Runs the main looper for ms of app time, letting server replies arrive meanwhile. */
     public void waitMs(long ms) {
+        shadowOf(Looper.getMainLooper()).idle();
         long done = 0;
         while (done < ms) {
             long step = Math.min(100, ms - done);
@@ -118,9 +122,13 @@ public final class AppHost {
         collect();
         for (String[] call : events) {
             if ("DispatchLuaEvent".equals(call[1])) {
-                JSONObject obj = new JSONObject(call[2].isEmpty() ? "{}" : call[2]);
-                if (event.equals(obj.optString("event"))) {
-                    return obj.optString("data");
+                try {
+                    JSONObject obj = new JSONObject(call[2]);
+                    if (event.equals(obj.optString("event"))) {
+                        return obj.optString("data");
+                    }
+                } catch (org.json.JSONException e) {
+                    throw new IllegalStateException(e);
                 }
             }
         }
@@ -145,7 +153,7 @@ public final class AppHost {
     /** Answers the pending runtime-permission request. */
     public void answerPermissions(boolean grant) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
+        if (request == null || request == answered) {
             throw new IllegalStateException("no permission request");
         }
         int[] results = new int[request.requestedPermissions.length];
@@ -155,7 +163,7 @@ public final class AppHost {
         if (grant) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         }
-        shadowOf(activity).resetLastRequestedPermission();
+        answered = request;
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         waitMs(0);
     }

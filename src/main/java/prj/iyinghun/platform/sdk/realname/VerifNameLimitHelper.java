@@ -75,12 +75,13 @@ public class VerifNameLimitHelper {
                 VerifyNameDialogManager.getInstance().bind(new VerifyNameDialogManager.OnVerifyNameCallBack() {
                     @Override
                     public void sure() {
+                        VerifyNameDialogManager.getInstance().unbind(this);
                         getLimitFromPay(type);
                     }
 
                     @Override
                     public void cancel() {
-                        // Unbound on cancel, so this listener gets no further events.
+                        // Unbound on either answer, so this listener gets no further events.
                         VerifyNameDialogManager.getInstance().unbind(this);
                         getErrorResult("支付失败, 暂不充值");
                     }

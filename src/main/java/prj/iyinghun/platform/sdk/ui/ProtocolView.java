@@ -76,6 +76,7 @@ public final class ProtocolView extends LinearLayout {
         LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(dpToPx(context, 35F), dpToPx(context, 35F));
         closeButton = new ImageView(context);
         closeButton.setImageDrawable(UIManager.getDrawableImg(context, "bn_os_btn_close_white.png"));
+        closeButton.setContentDescription("关闭");
         int pad = dpToPx(context, 6F);
         closeButton.setPadding(pad, pad, pad, pad);
         closeButton.setLayoutParams(closeParams);
