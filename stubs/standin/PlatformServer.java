@@ -1,9 +1,9 @@
 /*
  * Stand-in for the platform's HTTPS servers (sign-in, billing and statistics; not rebuilt).
  *
- * One com.sun.net.httpserver.HttpsServer on 127.0.0.1 answers for all five platform hosts
- * (oauth, pay, heartbeat, tj and the partner's tj), which stubs/hosts maps to 127.0.0.1 and
- * whose names are in the certificate of stubs/server.jks. It checks the request signs the way
+ * One com.sun.net.httpserver.HttpsServer answers for all five platform hosts (oauth, pay,
+ * heartbeat, tj and the partner's tj) on the address stubs/hosts maps them to (127.0.0.1), and
+ * their names are in the certificate of stubs/server.jks. It checks the request signs the way
  * MyCommon.getSign makes them, decodes the RC4 package check of /sdk/init and the Base64
  * protobuf statistics uploads, keeps real names and orders in memory, and gives the replies set
  * by a JSON config that tests can change. Every request is kept for the tests and printed as
@@ -160,7 +160,7 @@ public final class PlatformServer {
                 SSLContext ssl = SSLContext.getInstance("TLS");
                 ssl.init(kmf.getKeyManagers(), null, null);
 
-                HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+                HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("oauth.platform.example"), port), 0);
                 https.setHttpsConfigurator(new HttpsConfigurator(ssl));
                 https.createContext("/", new HttpHandler() {
                     @Override
@@ -185,7 +185,7 @@ public final class PlatformServer {
                 if (executor != null) {
                     executor.shutdownNow();
                 }
-                throw new IllegalStateException("stand-in server did not start on 127.0.0.1:" + port + " with " + keystore, e);
+                throw new IllegalStateException("stand-in server did not start on the platform's address, port " + port + " with " + keystore, e);
             }
         }
     }
