@@ -48,13 +48,13 @@ public class VerifyNameV3ShowAdapter {
                 @Override
                 public void clickLeft() {
                     hintDialog.dismiss();
-                    showRealName(entity);
+                    onVerifyNameCallBack.vnCannel(entity.tag);
                 }
 
                 @Override
                 public void clickRight() {
                     hintDialog.dismiss();
-                    onVerifyNameCallBack.vnCannel(entity.tag);
+                    showRealName(entity);
                 }
             });
             hintDialog.showDialog();

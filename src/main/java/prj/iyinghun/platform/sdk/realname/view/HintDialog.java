@@ -131,11 +131,12 @@ public class HintDialog {
     }
 
     /**
-     * An empty label hides that button.
+     * The first label is the right button's, the second the left button's (the callers pass the
+     * confirming label first); an empty label hides that button.
      */
-    public void setOnClick(String left, String right) {
-        setButton(leftButton, left);
+    public void setOnClick(String right, String left) {
         setButton(rightButton, right);
+        setButton(leftButton, left);
     }
 
     public void setOnClickListener(OnClickListener onClickListener) {
