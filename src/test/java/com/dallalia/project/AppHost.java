@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -67,7 +68,10 @@ public final class AppHost {
     public static AppHost start() {
         clearAppState();
         Application app = RuntimeEnvironment.getApplication();
+        // what the new process's Application.onCreate (YH_Common.initChannel) had set up
+        prj.iyinghun.platform.sdk.manager.ChannelManager.getInstance().init(app);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "3f5c2a9b81d04e67");
+        ShadowProcess.setPid(4242); // a real process's pid is never Robolectric's default 0
         PlatformServer.start(metaData(app, "YH_SIGN_KEY"), metaData(app, "YH_PAY_SIGN"));
         PlatformServer.reset();
         UnityPlayer.takeMessages();
@@ -164,6 +168,8 @@ public final class AppHost {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
         }
         answered = request;
+        // the system's dispatch ends the activity's request in flight before it reports
+        ReflectionHelpers.setField(activity, "mHasCurrentPermissionsRequest", false);
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         waitMs(0);
     }
