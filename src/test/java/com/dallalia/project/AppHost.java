@@ -317,6 +317,9 @@ public final class AppHost {
                 .build();
         ShadowMediaCodecList.addCodec(info);
         ShadowMediaCodec.addEncoder(AMR_ENCODER, new ShadowMediaCodec.CodecConfig(320, 32, (in, out) -> {
+            if (!in.hasRemaining()) {
+                return;
+            }
             ByteBuffer pcm = in.slice();
             out.put((byte) 0x3C);
             for (int i = 0; i < 31; i++) {
@@ -329,10 +332,10 @@ public final class AppHost {
             in.position(in.limit());
         }));
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> {
-            File file = new File(source.toString());
+            File file = new File(ReflectionHelpers.<String>getField(source, "dataSource"));
             ShadowMediaPlayer.MediaInfo media = new ShadowMediaPlayer.MediaInfo((int) Math.max(20, (file.length() - 6) / 32 * 20), 0);
             if (!isAmr(file)) {
-                media.scheduleErrorAtOffset(0, 1, -1004);
+                media.scheduleErrorAtOffset(1, 1, -1004);
             }
             return media;
         });

@@ -429,7 +429,7 @@ public class SpeechModel {
 		out.write(10);
 		int len;
 
-		while ((len = aStream.read(buffer)) > 0) {
+		while ((len = aStream.read(buffer)) >= 0) {
 			out.write(buffer, 0, len);
 		}
 		out.close();
