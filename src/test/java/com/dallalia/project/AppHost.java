@@ -44,6 +44,8 @@ import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
+import prj.iyinghun.platform.sdk.statistics.RoleStatistics;
+import prj.iyinghun.platform.sdk.statistics.StatisticsTimer;
 import standin.PlatformServer;
 
 /**
@@ -390,8 +392,8 @@ public final class AppHost {
         renew("prj.iyinghun.platform.sdk.manager.ChannelManager", "instance");
         renew("prj.iyinghun.platform.sdk.statistics.StatisticsUploader", "instance");
         renew("prj.iyinghun.platform.sdk.manager.PermissionManager", "INSTANCE");
-        renew("prj.iyinghun.platform.sdk.statistics.StatisticsTimer", null);
-        renew("prj.iyinghun.platform.sdk.statistics.RoleStatistics", null);
+        StatisticsTimer.getInstance().reset();
+        RoleStatistics.getInstance().reset();
     }
 
     private static void setStatic(String className, String field, Object value) {
@@ -410,7 +412,7 @@ public final class AppHost {
             Class<?> type = Class.forName(className);
             Object current = null;
             for (Field f : type.getDeclaredFields()) {
-                if (Modifier.isStatic(f.getModifiers()) && f.getType() == type && (field == null || f.getName().equals(field))) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getName().equals(field)) {
                     f.setAccessible(true);
                     current = f.get(null);
                 }

@@ -21,6 +21,10 @@ public final class RoleStatistics {
         @Override
         public void run() {
             periodCount++;
+            // Read at each period: YH_Common calls reportLogin before the GAME upload stores the role.
+            HashMap<String, Object> roleInfo = ChannelManager.getInstance().getRole_info();
+            String serverId = readValue(roleInfo, "sid");
+            String roleId = readValue(roleInfo, "rid");
             BnLog.d("RoleStatistics period : " + periodCount + " , sid : " + serverId + " , rid : " + roleId);
             try {
                 StatisticsUploader.getInstance().uploadPeriod(periodCount, serverId, roleId);
@@ -33,8 +37,6 @@ public final class RoleStatistics {
 
     private boolean counting = false;
     private int periodCount = 0;
-    private String serverId = "";
-    private String roleId = "";
 
     public static RoleStatistics getInstance() {
         return INSTANCE;
@@ -47,14 +49,11 @@ public final class RoleStatistics {
      * Starts counting from zero for the role in ChannelManager's role info (sid, rid).
      */
     public void reportLogin() {
-        HashMap<String, Object> roleInfo = ChannelManager.getInstance().getRole_info();
-        serverId = readValue(roleInfo, "sid");
-        roleId = readValue(roleInfo, "rid");
         periodCount = 0;
         counting = true;
         handler.removeCallbacks(tick);
         handler.postDelayed(tick, PERIOD_MS);
-        BnLog.d("RoleStatistics reportLogin , sid : " + serverId + " , rid : " + roleId);
+        BnLog.d("RoleStatistics reportLogin");
     }
 
     public void onBackground() {
@@ -72,8 +71,6 @@ public final class RoleStatistics {
         handler.removeCallbacks(tick);
         counting = false;
         periodCount = 0;
-        serverId = "";
-        roleId = "";
     }
 
     private static String readValue(HashMap<String, Object> roleInfo, String key) {
