@@ -123,7 +123,7 @@ public class VerifyAfterLoginTest {
     }
 
     @Test
-    public void visitorStartNoticeAndQuotaCountPerDay() throws Exception {
+    public void visitorStartNoticeOnceADayAndTheQuotaCountedAcrossLogins() throws Exception {
         AppHost host = start("1");
         verifyV3("is_visitor", "1", "not_verify_limit_witch", "1", "not_verify_limit_hour", "0.05", "visitor_tip_cnt", "1");
         initAndChannelLogin(host);
@@ -132,16 +132,22 @@ public class VerifyAfterLoginTest {
         host.click("下次再说");
         loginRsp(host, "u1");
         assertFalse("one start notice a day", shows(host, "每天可体验"));
+        host.waitMs(180_000);
+        assertTrue("counted without the notice: " + counters("verifyname", "u1"), shows(host, "已用完"));
 
-        java.nio.file.Files.write(RealNameSteps.counterFile("verifyname", "u1").toPath(),
-                counters("verifyname", "u1").put("totalMinute", 3).toString().getBytes("UTF-8"));
+        host.click("立即认证");
         loginRsp(host, "u1");
-        assertTrue("quota used up", shows(host, "已用完"));
+        assertTrue("quota used up at login", shows(host, "已用完"));
 
         makeYesterday("verifyname", "u1");
         loginRsp(host, "u1");
         assertTrue("new day", shows(host, "每天可体验游戏3分钟"));
         assertEquals(1, counters("verifyname", "u1").getInt("totalMinute"));
+        host.click("立即认证");
+        host.type("iyh_real_etx_name", "张三");
+        host.type("iyh_real_etx_idc", idCard("11010519900307123"));
+        host.click("iyh_real_btn_ok");
+        assertTrue(host.waitFor(() -> PlatformServer.realName("u1") != null && shows(host, "已用完"), 10_000));
     }
 
     @Test

@@ -291,12 +291,12 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
                 // visitor_tip_cnt. visitor_tip_cnt 1 shows it on the first login of the day only,
                 // and -1 never shows it. Cancelling the notice starts the countdown from vnCannel;
                 // otherwise it starts directly.
+                forceVisitorTimeState = 0;
                 if(visitor_tip_cnt >= 0 && times >= 0 && times < visitor_tip_cnt) {
                     this.verifiName(MODE_VISITOR_START, VerifyNameV3JointHelper.getVisitorStartHint(limit_hour));
                 } else {
                     startTime();
                 }
-                forceVisitorTimeState = 0;
             }
         } else if("2".equals(verifyState)) {
             // 未强制实名
