@@ -1,8 +1,6 @@
 package prj.iyinghun.platform.sdk.statistics;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -20,6 +18,7 @@ import prj.iyinghun.platform.sdk.manager.COMMON_URL;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.manager.MyCommon;
 import prj.iyinghun.platform.sdk.network.OkHttpClientInstance;
+import prj.iyinghun.platform.sdk.ui.MessageDialog;
 
 /**
  * The login heartbeat: every INTERVAL_MS it tells the platform the user is online. When the reply
@@ -114,15 +113,8 @@ public final class StatisticsTimer {
             BnLog.e("[HeartBeatKick] kick , activity is null , msg : " + msg);
             return;
         }
-        new AlertDialog.Builder(activity)
-                .setTitle("提示")
-                .setMessage(msg)
-                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        dialog.dismiss();
-                    }
-                })
-                .show();
+        MessageDialog dialog = new MessageDialog(activity);
+        dialog.setMessage(msg);
+        dialog.show();
     }
 }
