@@ -172,6 +172,7 @@ public final class ProtocolView extends LinearLayout {
         refresh();
         resizeDialog();
         closeButton.setOnClickListener(new prj.iyinghun.platform.sdk.ui.DismissClickListener(this));
+        fragment.getDialog().setOnKeyListener(new ViewBackKeyListener(this));
     }
 
     final void refresh() {
