@@ -246,6 +246,13 @@ public class SpeechRecognizer {
         s.finish();
     }
 
+    /**
+     * Releases the recognizer: a running session is cancelled as by cancel().
+     */
+    public void destroy() {
+        cancel();
+    }
+
     private int sampleRate() {
         String value = getParameter("sample_rate");
         if (value != null) {

@@ -11,6 +11,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.media.MediaPlayer;
 
 import com.dallalia.project.speech.SpeechModel;
+import com.iflytek.cloud.RecognizerListener;
+import com.iflytek.cloud.RecognizerResult;
 import com.iflytek.cloud.SpeechRecognizer;
 
 import java.io.File;
@@ -93,6 +95,16 @@ public class SpeechModelTest {
     }
 
     @Test
+    public void partialResultsBeforeTheEndOfSpeechStayInTheSentence() {
+        RecognizerListener listener = ReflectionHelpers.getField(speech, "_srListener");
+        listener.onBeginOfSpeech();
+        listener.onResult(new RecognizerResult("{\"ws\":[{\"cw\":[{\"w\":\"今天\"}]}]}"), false);
+        listener.onEndOfSpeech();
+        listener.onResult(new RecognizerResult("{\"ws\":[{\"cw\":[{\"w\":\"天气很好\"}]}]}"), true);
+        assertEquals(Collections.singletonList("今天天气很好"), sent("SucceedListen"));
+    }
+
+    @Test
     public void cancelListeningGivesNoResult() throws Exception {
         SpeechRecognizer.hear("不要发出去");
         speech.startListening();
@@ -117,7 +129,7 @@ public class SpeechModelTest {
     @Test
     public void updateParamAppliesItsValuesOnTheMainThreadAndDefaultsTheRest() throws Exception {
         String[] keys = {"language", "accent", "sample_rate", "speech_timeout", "timeout", "vad_bos", "vad_eos", "asr_ptt"};
-        String[] defaults = {"zh_cn", "mandarin", "16000", "15000", "10000", "4000", "1000", "1"};
+        String[] defaults = {"zh_cn", "mandarin", "8000", "15000", "10000", "4000", "1000", "1"};
         String pcmPath = recognizer().getParameter("asr_audio_path");
         assertTrue(pcmPath.endsWith("/speech/record.pcm"));
 
@@ -168,6 +180,11 @@ public class SpeechModelTest {
         assertTrue(speech.saveAMR(Arrays.copyOf(amr, 38), copy));
         assertArrayEquals(Arrays.copyOf(amr, 38), speech.readAMR(copy));
         assertNull(speech.readAMR(new File(dir, "clips/none.amr").getPath()));
+        int fds = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 50; i++) {
+            speech.readAMR(saved);
+        }
+        assertTrue("readAMR closes the file", new File("/proc/self/fd").list().length < fds + 25);
 
         assertTrue(pcm.delete());
         assertFalse(speech.convertLastListen());

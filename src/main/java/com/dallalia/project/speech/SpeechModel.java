@@ -108,9 +108,7 @@ public class SpeechModel {
 			@Override
 			public void onEndOfSpeech() {
 				multiLog("EndOfSpeech");
-				// Clearing here means results arriving after end of speech accumulate from an
-				// empty string.
-				_text = "";
+				// Partial results that arrived during speech are kept; the final ones append to them.
 			}
 
 			@Override
@@ -172,6 +170,8 @@ public class SpeechModel {
 		multiLog("destroyModel");
 		_context = null;
 		_srListener = null;
+		_sr.destroy();
+		_sr = null;
 		_mplayer.reset();
 		_mplayer.release();
 		_mplayer = null;
@@ -285,6 +285,7 @@ public class SpeechModel {
 			while ((count = infs.read(temp, offset, 10240)) > 0) {
 				buffer.append(temp, 0, count);
 			}
+			infs.close();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 			multiLog(String.format("failed to readAMR:%s", e1.toString()));
@@ -390,8 +391,8 @@ public class SpeechModel {
 		_sr.setParameter("language", obj.optString("LANGUAGE", "zh_cn"));
 		// 口音
 		_sr.setParameter("accent", obj.optString("ACCENT", "mandarin"));
-		// 采样率
-		_sr.setParameter("sample_rate", obj.optString("SAMPLE_RATE", "16000"));
+		// 采样率: 8000 by default, the rate of the PCM that AmrInputStream (AMR-NB) encodes
+		_sr.setParameter("sample_rate", obj.optString("SAMPLE_RATE", "8000"));
 		// 设置录音超时时间
 		_sr.setParameter("speech_timeout", obj.optString("KEY_SPEECH_TIMEOUT", "15000"));
 		// 设置网络连接超时时间

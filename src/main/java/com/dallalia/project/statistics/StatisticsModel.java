@@ -193,8 +193,9 @@ public class StatisticsModel {
 		if (wifi == NetworkInfo.State.CONNECTED || wifi == NetworkInfo.State.CONNECTING) {
 			network = "WIFI";
 		} else {
-			// mobile data network
-			NetworkInfo.State mobile = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE).getState();
+			// mobile data network; a device without a mobile radio has no such network info
+			NetworkInfo mobileInfo = conMan.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+			NetworkInfo.State mobile = mobileInfo == null ? null : mobileInfo.getState();
 			if (mobile == NetworkInfo.State.CONNECTED || mobile == NetworkInfo.State.CONNECTING) {
 				TelephonyManager phoneMan = (TelephonyManager) _context.getSystemService(Context.TELEPHONY_SERVICE);
 				int netType = phoneMan.getNetworkType();
