@@ -13,6 +13,11 @@ import android.os.Bundle;
 
 import com.dallalia.project.yinghunsdk.YingHunSDKModel;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -25,7 +30,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
+import okhttp3.Call;
+import okhttp3.Response;
+
+import prj.iyinghun.platform.sdk.iapi.OkHttpInterface;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
+import prj.iyinghun.platform.sdk.network.OkHttpClientInstance;
 import standin.PlatformServer;
 
 /** Runtime permissions and SDK init, driven as Lua drives them through YingHunSDKModel. */
@@ -58,6 +68,35 @@ public class InitPermissionTest {
 
     private void configureInit(String content) {
         PlatformServer.configure("{\"init\":{\"content\":" + content + "}}");
+    }
+
+    @Test
+    public void aReplyCutShortReachesTheCallerAsAFailure() throws Exception {
+        start();
+        try (ServerSocket socket = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
+            new Thread(() -> {
+                try (Socket client = socket.accept()) {
+                    client.getInputStream().read(new byte[4096]);
+                    client.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 50\r\n\r\n{\"ret\":0".getBytes(StandardCharsets.US_ASCII));
+                } catch (IOException e) {
+                    // the test fails on its own wait
+                }
+            }).start();
+            String[] failure = {null};
+            OkHttpClientInstance.getInstance().get("http://" + socket.getInetAddress().getHostAddress() + ":" + socket.getLocalPort() + "/",
+                    null, new OkHttpInterface.CallBack() {
+                        @Override
+                        public void onSuccess(int code, Call call, Response response, String result) {
+                        }
+
+                        @Override
+                        public void onFailure(int code, Call call, String msg) {
+                            failure[0] = msg;
+                        }
+                    });
+            assertTrue(host.waitFor(() -> failure[0] != null, 10_000));
+            assertTrue(failure[0], failure[0].startsWith("网络异常"));
+        }
     }
 
     @Test

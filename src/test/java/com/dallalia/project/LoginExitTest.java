@@ -21,8 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import prj.iyinghun.platform.sdk.UserInfo;
+import prj.iyinghun.platform.sdk.data.DataStore;
+import prj.iyinghun.platform.sdk.data.SharedPrefStore;
+import prj.iyinghun.platform.sdk.data.UserPrefs;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
 import prj.iyinghun.platform.sdk.statistics.StatisticsProto;
+import prj.iyinghun.platform.sdk.ui.fragment.GameProtocolFragment;
 import standin.PlatformServer;
 
 /** Login, login response, logout and exit, driven as Lua and the player would. */
@@ -108,6 +112,17 @@ public class LoginExitTest {
         model.loginSdk();
         assertNotNull(host.awaitEvent("OnLoginSucceed"));
         assertFalse(host.texts().contains("隐私政策"));
+
+        UserPrefs.putBoolean(GameProtocolFragment.IS_SHOW, false);
+        model.loginSdk();
+        host.waitMs(0);
+        assertTrue("a cleared flag shows the protocol again", host.texts().contains("隐私政策"));
+        DataStore data = new DataStore("flags");
+        data.putBoolean("k", false);
+        assertFalse(data.getBoolean("k"));
+        SharedPrefStore prefs = new SharedPrefStore("flags2");
+        prefs.putBoolean("k", false);
+        assertFalse(prefs.getBoolean("k"));
     }
 
     @Test

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import prj.iyinghun.platform.sdk.YH_Platform;
 import prj.iyinghun.platform.sdk.manager.ChannelManager;
+import prj.iyinghun.platform.sdk.realname.VerifNameLimitHelper;
 import prj.iyinghun.platform.sdk.statistics.BnStatisticsProto;
 import standin.Billing;
 import standin.PlatformServer;
@@ -50,6 +51,17 @@ public class PaymentTest {
         assertEquals("60 gems", order.get("productName"));
         assertEquals("6", order.get("amount"));
         assertTrue(host.waitFor(() -> payFails().stream().anyMatch(r -> r.params.get("data").contains("YH1")), 5000));
+    }
+
+    @Test
+    public void payLimitCheckOfAnotherTypeAnswersFromTheServerReply() throws Exception {
+        login(null, null);
+        VerifNameLimitHelper helper = new VerifNameLimitHelper(host.activity, YingHunSDKModel.JsonStr2PayParams(ORDER));
+        int[] result = {0};
+        helper.setOnVerifNameHelperListener((type, msg) -> result[0] = type);
+        helper.getLimitResult(1);
+        assertTrue(host.waitFor(() -> result[0] != 0, 10_000));
+        assertEquals(1, result[0]);
     }
 
     @Test

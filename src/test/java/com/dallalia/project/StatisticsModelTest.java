@@ -15,6 +15,8 @@ import android.telephony.TelephonyManager;
 
 import com.dallalia.project.statistics.StatisticsModel;
 
+import java.net.InetAddress;
+
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +28,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowTelephonyManager;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import prj.iyinghun.platform.sdk.manager.ChannelManager;
 
 /** StatisticsModel as Unity's Lua calls it, on device conditions set through Robolectric's shadows. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,6 +89,14 @@ public class StatisticsModelTest {
     }
 
     @Test
+    public void platformLocalIpAddressIsTheWifiAddressInItsOrder() throws Exception {
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getByAddress(new byte[] {(byte) 192, (byte) 168, 1, 20}));
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifi);
+        assertEquals("192.168.1.20", ChannelManager.getInstance().getLocalIpAddress());
+    }
+
+    @Test
     public void versionNameAndCodeComeFromTheManifest() {
         assertEquals("1.0.0", StatisticsModel.instance().getVersionName());
         assertEquals("1", StatisticsModel.instance().getVersionCode());
@@ -113,6 +125,8 @@ public class StatisticsModelTest {
         assertEquals("Unkown", stats.getNetworkState());
         networks(off, NetworkInfo.State.CONNECTING, TelephonyManager.NETWORK_TYPE_LTE);
         assertEquals("Mobile 4G", stats.getNetworkState());
+        connectivity.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals("a Wi-Fi-only tablet off Wi-Fi", "Unkown", stats.getNetworkState());
 
         int[] g2 = {TelephonyManager.NETWORK_TYPE_GPRS, TelephonyManager.NETWORK_TYPE_EDGE, TelephonyManager.NETWORK_TYPE_CDMA,
             TelephonyManager.NETWORK_TYPE_1xRTT, TelephonyManager.NETWORK_TYPE_IDEN};

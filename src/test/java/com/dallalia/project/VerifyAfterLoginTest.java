@@ -174,6 +174,22 @@ public class VerifyAfterLoginTest {
         assertLeftTheGame(host);
     }
 
+    @Test
+    public void minorWithoutAPlayTimeLimitKeepsPlaying() throws Exception {
+        AppHost host = start("1");
+        verifiedMinor("");
+        verifyV3("child_limit_hour", "0");
+        initAndChannelLogin(host);
+        loginRsp(host, "u1");
+        host.waitMs(60_000);
+        assertEquals(1, counters("childplay", "u1").getInt("totalMinute"));
+        assertFalse("0: no limit", shows(host, "请注意休息"));
+        verifyV3("child_limit_hour", "");
+        loginRsp(host, "u1");
+        assertFalse("not set: no limit", shows(host, "请注意休息"));
+        assertFalse(ShadowProcess.wasKilled(PID));
+    }
+
     /** Minutes since midnight on the wall clock the app reads. */
     private static int now() {
         Calendar c = Calendar.getInstance();

@@ -105,9 +105,10 @@ public class DeviceInfo {
         }
     }
 
+    // WifiInfo gives the address with its first octet in the lowest byte.
     private String intToIp(int i) {
-        return (i >>> 24) + "." + (i >> 16 & 0xFF) + "." + (i >> 8 & 0xFF) + "."
-                + (i & 0xFF);
+        return (i & 0xFF) + "." + (i >> 8 & 0xFF) + "." + (i >> 16 & 0xFF) + "."
+                + (i >>> 24);
     }
 
     public String getMACAddress(){

@@ -21,7 +21,7 @@ public class HttpParam {
             text += JSONObject.quote(key) + ":" + JSONObject.quote(value);
             text += ",";
         }
-        text = text.substring(0, text.length() - 1) + "}";
+        text = text.replaceAll(",$", "") + "}";
         return text;
     }
 
@@ -41,7 +41,7 @@ public class HttpParam {
                 BnLog.catchLog(e);
             }
         }
-        text = text.substring(0, text.length() - 1) + "}";
+        text = text.replaceAll(",$", "") + "}";
         BnLog.d("HttpParam json result: " + text);
         return text;
     }
@@ -66,7 +66,7 @@ public class HttpParam {
             text += JSONObject.quote(key) + ":" + JSONObject.quote(value);
             text += ",";
         }
-        text = text.substring(0, text.length() - 1) + "}";
+        text = text.replaceAll(",$", "") + "}";
         return text;
     }
 

@@ -329,12 +329,10 @@ public class SdkInfo {
      * dropped from the returned text. Any failure, including a missing asset, gives "".
      */
     private String getJson(Context context, String path) {
-        BufferedReader reader;
         StringBuilder stringBuilder = new StringBuilder();
         AssetManager am =context.getAssets();
         String line;
-        try {
-            reader = new BufferedReader(new InputStreamReader(am.open(path)));
+        try (BufferedReader reader = new BufferedReader(new InputStreamReader(am.open(path)))) {
             while ((line = reader.readLine()) != null) {
                 stringBuilder.append(line);
             }

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 
+import java.io.InputStream;
+
 /**
  * 界面管理
  * 根据不同应用包名，管理不同的UI资源
@@ -159,7 +161,9 @@ public class UIManager {
             // imgName is relative to assets/yhsdk/config/img. Passing null as the source name
             // attaches no name to the drawable. Any failure, including a missing file, returns
             // null.
-            return Drawable.createFromStream(context.getAssets().open("yhsdk/config/img/" + imgName), null);
+            try (InputStream in = context.getAssets().open("yhsdk/config/img/" + imgName)) {
+                return Drawable.createFromStream(in, null);
+            }
         } catch (Throwable e) {
             BnLog.catchLog(e);
         }

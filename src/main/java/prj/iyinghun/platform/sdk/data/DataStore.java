@@ -31,10 +31,10 @@ public class DataStore {
 
   private static boolean writeFile(File f, String json) {
     try {
-      BufferedWriter writer = new BufferedWriter(new FileWriter(f));
-      writer.write(json);
-      writer.flush();
-      writer.close();
+      try (BufferedWriter writer = new BufferedWriter(new FileWriter(f))) {
+        writer.write(json);
+        writer.flush();
+      }
     } catch (Throwable e) {
       BnLog.catchLog(e);
       return false;
@@ -138,10 +138,10 @@ public class DataStore {
       if (!f.exists()) {
         f.mkdirs();
       }
-      FileWriter writer = new FileWriter(path + "/" + fileName);
-      writer.flush();
-      writer.write(json);
-      writer.close();
+      try (FileWriter writer = new FileWriter(path + "/" + fileName)) {
+        writer.flush();
+        writer.write(json);
+      }
       BnLog.d("File-JSON", "save data");
       BnLog.hideLog("File-JSON", "save data, path: " + path + ", data: " + json);
       return true;
@@ -299,7 +299,7 @@ public class DataStore {
     if (this.editor == null) {
       return;
     }
-    this.editor.putBoolean(key, true);
+    this.editor.putBoolean(key, val);
     this.editor.commit();
   }
 

@@ -63,7 +63,7 @@ public final class DeviceInfoStore {
           // The high 64 bits come from the ANDROID_ID hash. The low 64 bits put the IMEI hash in
           // the upper 32 bits and OR in the SIM serial hash. For example, IMEI hash 1 and SIM hash
           // 2 give low bits 0x0000000100000002.
-          this.deviceId = new UUID(androidId.hashCode(), ((long) imei.hashCode() << 32) | simSerial.hashCode()).toString();
+          this.deviceId = new UUID(androidId.hashCode(), ((long) imei.hashCode() << 32) | (simSerial.hashCode() & 0xFFFFFFFFL)).toString();
           if ((TextUtils.isEmpty(imei)) || (TextUtils.isEmpty(simSerial)) || (TextUtils.isEmpty(androidId))) {
             this.deviceId = "";
           }
@@ -102,7 +102,7 @@ public final class DeviceInfoStore {
           String androidId = "" + Settings.Secure.getString(context.getContentResolver(),
               Settings.Secure.ANDROID_ID);
           deviceId = new UUID(
-              androidId.hashCode(), ((long) imei.hashCode() << 32) | simSerial.hashCode()).toString();
+              androidId.hashCode(), ((long) imei.hashCode() << 32) | (simSerial.hashCode() & 0xFFFFFFFFL)).toString();
           if (TextUtils.isEmpty(imei) || TextUtils.isEmpty(simSerial) || TextUtils.isEmpty(androidId)) {
             deviceId = "";
           }
@@ -223,10 +223,10 @@ public final class DeviceInfoStore {
       }
       String fileName = Cryptography.md5(fileKey);
 
-      FileWriter writer = new FileWriter(f + "/" + fileName);
-      writer.flush();
-      writer.write(jObject.toString());
-      writer.close();
+      try (FileWriter writer = new FileWriter(f + "/" + fileName)) {
+        writer.flush();
+        writer.write(jObject.toString());
+      }
       BnLog.d("[SD Card] : " + key + " Data Sava SD Card Success");
     } catch (Throwable e) {
       BnLog.catchLog("[SD Card] : Sava SD Card Fail , " + key + " Data Exception", e);

@@ -78,7 +78,7 @@ public final class SharedPrefStore {
     if (this.editor == null) {
       return;
     }
-    this.editor.putBoolean(key, true);
+    this.editor.putBoolean(key, var);
     this.editor.commit();
   }
 

@@ -41,7 +41,7 @@ public final class UserPrefs {
   }
 
   public static void putBoolean(String key, boolean var) {
-    editor.putBoolean(key, true);
+    editor.putBoolean(key, var);
     editor.commit();
   }
 

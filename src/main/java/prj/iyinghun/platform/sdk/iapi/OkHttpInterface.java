@@ -37,12 +37,15 @@ public abstract class OkHttpInterface implements Callback {
             // OkHttp counts only codes 200–299 as successful.
             if (!response.isSuccessful()) {
                 String errorMsg = "服务器异常 , " + response.message();
+                response.close();
                 onFailure(response.code(), call, errorMsg);
             } else {
-                // The body is read fully into a string here. Any Throwable from the read or from
-                // either handler is caught, and nothing further is reported.
+                // The body is read fully into a string here. A read that fails is reported as a
+                // network error; any other Throwable, from either handler, is caught and dropped.
                 onSuccess(response.code(), call, response, response.body().string());
             }
+        } catch (IOException e) {
+            onFailure(call, e);
         } catch (Throwable e) {
         }
     }

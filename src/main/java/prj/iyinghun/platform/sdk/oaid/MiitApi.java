@@ -10,6 +10,8 @@ public class MiitApi {
     private String vaid = "";
     private String aaid = "";
     public ICallback mCallback;
+    /** What MdidSdkHelper.InitSdk returns when the IDs will reach OnSupport later. */
+    public static final int INIT_ERROR_RESULT_DELAY = 1008614;
 
     public class Type {
         public static final int SUCCESS = 0;

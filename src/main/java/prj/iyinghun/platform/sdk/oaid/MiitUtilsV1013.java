@@ -48,6 +48,7 @@ public class MiitUtilsV1013 extends MiitApi implements IIdentifierListener {
             getData(context);
         } catch (Throwable throwable) {
             BnLog.catchLog("[MiitUtils] init MiitUtils error " + throwable.getMessage(), throwable);
+            callback(MiitApi.Type.FAIL);
         }
     }
 
@@ -61,10 +62,11 @@ public class MiitUtilsV1013 extends MiitApi implements IIdentifierListener {
             Method MSDK = Class.forName("com.bun.miitmdid.core.MdidSdkHelper").getMethod("InitSdk", Context.class, boolean.class, IIdentifierListener.class);
             code = (Integer) MSDK.invoke(null, context, false, this);
             BnLog.d("[MiitUtils] get data result is " + code);
-            BnLog.d("[MiitUtils] init MiitUtils Success, version : v1.0.13");
-            // SUCCESS is sent whatever code InitSdk returned. The IDs arrive only through
-            // OnSupport and may still be empty here.
-            callback(MiitApi.Type.SUCCESS);
+            // 0: OnSupport has set the IDs already. INIT_ERROR_RESULT_DELAY: it sets them later on
+            // this instance, where the caller reads them. Any other code is an error.
+            boolean started = code == 0 || code == INIT_ERROR_RESULT_DELAY;
+            BnLog.d("[MiitUtils] init MiitUtils " + (started ? "Success" : "Fail") + ", version : v1.0.13");
+            callback(started ? MiitApi.Type.SUCCESS : MiitApi.Type.FAIL);
         } catch (Throwable throwable) {
             BnLog.catchLog("[MiitUtils] init MiitUtils fail, version : v1.0.13", throwable);
             callback(MiitApi.Type.FAIL);

@@ -132,41 +132,40 @@ public class VerifNameLimitHelper {
                     int retNum = jsonObject.optInt("ret", 1);
                     String msg = jsonObject.optString("msg", "该账号 暂时不能使用支付功能");
 
-                    // Only type 3 turns the reply into a result. ret 0 allows payment, 2 shows the
+                    // Every type turns the reply into a result. ret 0 allows payment, 2 shows the
                     // server message as HTML before failing, and any other value fails.
-                    if (type == 3) {
-                        if (retNum == 0) {
-                            getSuccessResult();
-                        } else if(retNum == 2) {
-                            YH_Common.getInstance();
-                            Activity activity = YH_Common.getLoginActivity();
-                            HintDialog hintDialog = new HintDialog(activity);
-                            hintDialog.setData("", msg);
-                            hintDialog.isHtmlText(true);
-                            hintDialog.setOnClick("", "暂不充值");
-                            hintDialog.setOnClickListener(new HintDialog.OnClickListener() {
-                                @Override
-                                public void clickLeft() {
-                                    hintDialog.dismiss();
-                                    getErrorResult("充值失败，" + msg);
-                                }
+                    if (retNum == 0) {
+                        getSuccessResult();
+                    } else if(retNum == 2) {
+                        YH_Common.getInstance();
+                        Activity activity = YH_Common.getLoginActivity();
+                        HintDialog hintDialog = new HintDialog(activity);
+                        hintDialog.setData("", msg);
+                        hintDialog.isHtmlText(true);
+                        hintDialog.setOnClick("", "暂不充值");
+                        hintDialog.setOnClickListener(new HintDialog.OnClickListener() {
+                            @Override
+                            public void clickLeft() {
+                                hintDialog.dismiss();
+                                getErrorResult("充值失败，" + msg);
+                            }
 
-                                // Only the left button is labelled, so this side does nothing.
-                                @Override
-                                public void clickRight() {
+                            // Only the left button is labelled, so this side does nothing.
+                            @Override
+                            public void clickRight() {
 
-                                }
-                            });
-                            hintDialog.showDialog();
-                        } else {
-                            getErrorResult("充值失败，" + msg);
-                        }
+                            }
+                        });
+                        hintDialog.showDialog();
+                    } else {
+                        getErrorResult("充值失败，" + msg);
                     }
 
 
                 } catch (Throwable throwable) {
-                    // An unparsable reply is only logged, and no result is reported.
+                    // An unparsable reply fails like a failed request.
                     BnLog.catchLog(throwable);
+                    getErrorResult("充值失败 , 服务器异常 请稍候重试");
                 }
             }
 

@@ -556,8 +556,11 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
             cacheData.year = now.get(Calendar.YEAR);
             cacheData.month = now.get(Calendar.MONTH) + 1;
             cacheData.day = now.get(Calendar.DATE);
-            // On a new day the current tick counts as its first minute.
+            // On a new day the current tick counts as its first minute, and no prompt was shown yet.
             cacheData.totalMinute = 1;
+            cacheData.v3_times = 0;
+            cacheData.visitor_times = 0;
+            cacheData.not_adult_num = 0;
         }
 
         if(!limit) { // 未超出时长
@@ -1044,8 +1047,8 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
      * @return true ：只返回游戏时长超限情况；false ：返回游戏时长未超限情况;
      */
     private boolean limitChildTime() {
-        // Here 0 means no limit, the opposite of limit_hour in beforeStart.
-        if(child_limit_hour == 0) {
+        // Here 0 means no limit, the opposite of limit_hour in beforeStart; -1 (not set) too.
+        if(child_limit_hour <= 0) {
             return false;
         }
         try {
@@ -1205,8 +1208,8 @@ public class VerifyNameV3Manager implements VerifyNameV3ShowAdapter.OnVerifyName
         // 判断日期
         if(TimeUtil.isToday(cacheData.year, cacheData.month, cacheData.day)) {
             cacheData.totalMinute++;
-            // child_limit_hour 2 means a quota of 120 minutes.
-            if(cacheData.totalMinute >= child_limit_hour * 60) {
+            // child_limit_hour 2 means a quota of 120 minutes; 0 or -1 means no limit, as at login.
+            if(child_limit_hour > 0 && cacheData.totalMinute >= child_limit_hour * 60) {
                 limit = true;
                 childTimeState = 0;
                 stopChildTime();

@@ -520,7 +520,7 @@ public final class StatisticsUploader {
                     .setDeviceInfo(buildDeviceInfo())
                     .build().toByteArray();
 
-            String requestData = new String(Base64.encode(data , Base64.DEFAULT));
+            String requestData = new String(Base64.encode(data , Base64.NO_WRAP));
 
             sendOnlineTime(1 , requestData);
 

@@ -49,8 +49,8 @@ public final class PopupHelper {
             tv.setTextSize(1, cfg.optInt("text_size", 10));
             tv.setText(cfg.optString("text"));
             root.addView(tv);
-            // The field is set here, so any early return or error after this line still blocks
-            // later show() calls until dismiss().
+            // The field is set here, so an early return or error before the banner is shown still
+            // blocks later show() calls until dismiss(); a failed showAtLocation clears it below.
             popup = new PopupWindow(root, -1, -2);
             ColorDrawable transparent = new ColorDrawable(0);
             popup.setBackgroundDrawable(transparent);
@@ -73,7 +73,8 @@ public final class PopupHelper {
             // 80 is Gravity.BOTTOM, so yPx lifts the banner that far above the bottom edge.
             popup.showAtLocation(decor, 80, 0, yPx);
         } catch (Throwable t) {
-            // showing failures are ignored
+            // a banner that failed to show is dropped, so a later show() can try again
+            popup = null;
         }
     }
 
