@@ -1,4 +1,4 @@
--- Speech, voice clips, playback and device statistics (GAPS §3, §4)
+-- Speech, voice clips, playback and device statistics
 SpeechModel.initModel
 SpeechModel.isListening
 -- listen: volumes while listening, then the whole heard text
