@@ -81,8 +81,8 @@ public class SpeechModel {
 		_sr = SpeechRecognizer.createRecognizer(_context, null);
 		_srListener = new RecognizerListener() {
 			@Override
-			public void onVolumeChanged(int v, byte[] data) {
-				csSpeakVolumeChanged(v);
+			public void onVolumeChanged(int volume, byte[] data) {
+				csSpeakVolumeChanged(volume);
 			}
 
 			@Override
@@ -125,13 +125,13 @@ public class SpeechModel {
 		playerSetVolume(1.0f);
 		_mplayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
-			public void onCompletion(MediaPlayer arg0) {
+			public void onCompletion(MediaPlayer mp) {
 				csSucceedPlayAMR();
 			}
 		});
 		_mplayer.setOnErrorListener(new MediaPlayer.OnErrorListener() {
 			@Override
-			public boolean onError(MediaPlayer arg0, int what, int extra) {
+			public boolean onError(MediaPlayer mp, int what, int extra) {
 				csFailedPlayAMR();
 				// Returning true marks the error as handled, so MediaPlayer does not also call the
 				// completion listener.
@@ -286,9 +286,9 @@ public class SpeechModel {
 				buffer.append(temp, 0, count);
 			}
 			infs.close();
-		} catch (IOException e1) {
-			e1.printStackTrace();
-			multiLog(String.format("failed to readAMR:%s", e1.toString()));
+		} catch (IOException e) {
+			e.printStackTrace();
+			multiLog(String.format("failed to readAMR:%s", e.toString()));
 			return null;
 		}
 		return buffer.toByteArray();

@@ -159,15 +159,15 @@ public class StatisticsModel {
 
 		try {
 			TelephonyManager man = (TelephonyManager) _context.getSystemService(Context.TELEPHONY_SERVICE);
-			String iNumeric = man.getSimOperator();
-			if (iNumeric != null && iNumeric.length() > 0) {
-				if (iNumeric.equals("46000") || iNumeric.equals("46002")) {
+			String simOperator = man.getSimOperator();
+			if (simOperator != null && simOperator.length() > 0) {
+				if (simOperator.equals("46000") || simOperator.equals("46002")) {
 					// 中国移动
 					operator = "中国移动";
-				} else if (iNumeric.equals("46001")) {
+				} else if (simOperator.equals("46001")) {
 					// 中国联通
 					operator = "中国联通";
-				} else if (iNumeric.equals("46003")) {
+				} else if (simOperator.equals("46003")) {
 					// 中国电信
 					operator = "中国电信";
 				}

@@ -591,7 +591,7 @@ public class YingHunSDKModel extends PlatformSdkModel_Default {
                 // list.
                 YH_Platform.getInstance().onRequestRunPermission(_activity, null, new ICallback() {
                     @Override
-                    public void onFinished(int i, JSONObject jsonObject) {
+                    public void onFinished(int retCode, JSONObject jsonObject) {
                         _isWaitReqPermFinished = false;
                     }
                 });

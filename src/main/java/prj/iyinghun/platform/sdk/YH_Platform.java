@@ -172,37 +172,37 @@ public class YH_Platform implements
 	@Override
 	public String getGameID() {
 		// Returns "" when ChannelManager throws, so a failure looks the same as an empty ID.
-		String strRtv = "";
+		String gameId = "";
 		try {
-			strRtv = ChannelManager.getInstance().getGameID();
+			gameId = ChannelManager.getInstance().getGameID();
 		} catch (Throwable th) {
 			BnLog.catchLog(th);
 		}
-		return strRtv;
+		return gameId;
 	}
 	
 	@Override
 	public String getChannelID() {
 		// Same rule as getGameID: "" on failure.
-		String strRtv = "";
+		String channelId = "";
 		try {
-			strRtv = ChannelManager.getInstance().getChannelID();
+			channelId = ChannelManager.getInstance().getChannelID();
 		} catch (Throwable th) {
 			BnLog.catchLog(th);
 		}
-		return strRtv;
+		return channelId;
 	}
 
 	@Override
 	public String getAppID() {
 		// Same rule as getGameID: "" on failure.
-		String strRtv = "";
+		String appId = "";
 		try {
-			strRtv = ChannelManager.getInstance().getAppID();
+			appId = ChannelManager.getInstance().getAppID();
 		} catch (Throwable th) {
 			BnLog.catchLog(th);
 		}
-		return strRtv;
+		return appId;
 	}
 
 	public boolean isShowGameSpiritButton() {

@@ -49,9 +49,9 @@ public class DataStore {
   private static boolean hasExtension(String fullPath, String extension) {
     try {
       if (TextUtils.isEmpty(fullPath)) return false;
-      String[] flags = fullPath.split("\\.");
-      if (flags.length <= 0) return false;
-      return extension.equals(flags[flags.length - 1]);
+      String[] parts = fullPath.split("\\.");
+      if (parts.length <= 0) return false;
+      return extension.equals(parts[parts.length - 1]);
     } catch (Throwable e) {
       BnLog.catchLog(e);
       return false;

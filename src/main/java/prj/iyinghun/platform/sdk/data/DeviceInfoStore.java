@@ -131,16 +131,16 @@ public final class DeviceInfoStore {
   private String readDeviceIdFromSdCard(Context context) {
     String deviceId = "";
     try {
-      JSONObject SdCardGameTime = readSdCardJson(deviceIdKey);
-      if (SdCardGameTime != null) {
-        if (AndroidOSInfo.isMIUI() && SdCardGameTime.has(ApkInfo.getSignMd5Str(context))) {
+      JSONObject storedDeviceIdObject = readSdCardJson(deviceIdKey);
+      if (storedDeviceIdObject != null) {
+        if (AndroidOSInfo.isMIUI() && storedDeviceIdObject.has(ApkInfo.getSignMd5Str(context))) {
           BnLog.d(
               "[SD Card] : isMIUI = tue , md5 : " + ApkInfo.getSignMd5Str(context));
-          String dStr = SdCardGameTime.optString(ApkInfo.getSignMd5Str(context), "");
+          String dStr = storedDeviceIdObject.optString(ApkInfo.getSignMd5Str(context), "");
           JSONObject jo = new JSONObject(dStr);
           deviceId = jo.optString(deviceIdKey);
-        } else if (!AndroidOSInfo.isMIUI() && SdCardGameTime.has(defaultKey)) {
-          String dStr = SdCardGameTime.optString(defaultKey, "");
+        } else if (!AndroidOSInfo.isMIUI() && storedDeviceIdObject.has(defaultKey)) {
+          String dStr = storedDeviceIdObject.optString(defaultKey, "");
           JSONObject jo = new JSONObject(dStr);
           deviceId = jo.optString(deviceIdKey);
         }

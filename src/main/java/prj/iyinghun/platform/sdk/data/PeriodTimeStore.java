@@ -27,11 +27,11 @@ public final class PeriodTimeStore {
     String appID = ChannelManager.getInstance().getAppID();
     String periodTime = "0";
     try {
-      JSONObject storedOrderObject = readPeriodObject();
-      JSONObject storedCurrentAppOrderObject;
-      if (storedOrderObject != null && storedOrderObject.has(appID)) {
-        storedCurrentAppOrderObject = new JSONObject(storedOrderObject.optString(appID, ""));
-        periodTime = storedCurrentAppOrderObject.optString(periodTimeKey);
+      JSONObject storedPeriodObject = readPeriodObject();
+      JSONObject currentAppPeriodObject;
+      if (storedPeriodObject != null && storedPeriodObject.has(appID)) {
+        currentAppPeriodObject = new JSONObject(storedPeriodObject.optString(appID, ""));
+        periodTime = currentAppPeriodObject.optString(periodTimeKey);
         BnLog.d("[SD Card] : SD Card Data , periodTime : " + periodTime);
 
         return periodTime;
@@ -65,22 +65,22 @@ public final class PeriodTimeStore {
     try {
       JSONObject currentStoredAppPeriodTime;
       BnLog.d("[SD Card] : start Sava " + sdCardKey + " Data");
-      JSONObject storedOrderObject = readPeriodObject();
-      if (storedOrderObject == null) {
-        storedOrderObject = new JSONObject();
+      JSONObject storedPeriodObject = readPeriodObject();
+      if (storedPeriodObject == null) {
+        storedPeriodObject = new JSONObject();
       }
 
       currentStoredAppPeriodTime = new JSONObject();
-      if (storedOrderObject.has(ChannelManager.getInstance().getAppID())) {
+      if (storedPeriodObject.has(ChannelManager.getInstance().getAppID())) {
         //将本地的数据取出继续使用
-        currentStoredAppPeriodTime = new JSONObject(storedOrderObject.optString(ChannelManager.getInstance().getAppID()));
+        currentStoredAppPeriodTime = new JSONObject(storedPeriodObject.optString(ChannelManager.getInstance().getAppID()));
       }
 
       currentStoredAppPeriodTime.put(periodTimeKey, periodTime);
 
-      storedOrderObject.put(ChannelManager.getInstance().getAppID(), currentStoredAppPeriodTime.toString());
+      storedPeriodObject.put(ChannelManager.getInstance().getAppID(), currentStoredAppPeriodTime.toString());
 
-      DataStore.saveJsonData(sdCardKey, DataStore.getExternalPath("ibingniao/data"), Cryptography.md5(sdCardKey), storedOrderObject.toString());
+      DataStore.saveJsonData(sdCardKey, DataStore.getExternalPath("ibingniao/data"), Cryptography.md5(sdCardKey), storedPeriodObject.toString());
       BnLog.d("[SD Card] : " + sdCardKey + " Data Sava SD Card Success");
     } catch (Throwable e) {
       BnLog.catchLog("[SD Card] : Sava SD Card Fail , " + sdCardKey + " Data Exception", e);

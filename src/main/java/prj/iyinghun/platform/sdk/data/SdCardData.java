@@ -96,8 +96,8 @@ public final class SdCardData {
     public static JSONObject readData(String sdKey) {
         try {
             // Any failure, including a missing file or non-JSON content, gives null.
-            String sdDate = DataStore.getJsonData(sdKey, DataStore.getExternalPath("ibingniao/data"), Cryptography.md5(sdKey));
-            return new JSONObject(sdDate);
+            String sdData = DataStore.getJsonData(sdKey, DataStore.getExternalPath("ibingniao/data"), Cryptography.md5(sdKey));
+            return new JSONObject(sdData);
         } catch (Throwable e) {
             BnLog.catchLog("SD Card", "get SDCard : startGameTime File Fail, Data Exception", e);
         }
@@ -109,7 +109,7 @@ public final class SdCardData {
      */
     public final void saveData(String key, Object value) {
         try {
-            JSONObject sdUserInfo = new JSONObject();
+            JSONObject appData = new JSONObject();
             BnLog.d("[SD Card] : start Sava " + key + " Data");
             // The existing file is read first so that other app IDs' entries, and other fields
             // under this app ID, are kept. Only the given key is replaced.
@@ -119,12 +119,12 @@ public final class SdCardData {
             } else {
                 if (saveAllJson.has(ChannelManager.getInstance().getAppID())) {
                     JSONObject json = new JSONObject(saveAllJson.optString(ChannelManager.getInstance().getAppID()));
-                    sdUserInfo = json;
+                    appData = json;
                 }
             }
-            sdUserInfo.put(key, value);
+            appData.put(key, value);
             // Stored as a string to match the readers, which parse it with new JSONObject(...).
-            saveAllJson.put(ChannelManager.getInstance().getAppID(), sdUserInfo.toString());
+            saveAllJson.put(ChannelManager.getInstance().getAppID(), appData.toString());
             DataStore.saveJsonData(key, DataStore.getExternalPath("ibingniao/data"), Cryptography.md5(key), saveAllJson.toString());
             BnLog.d("[SD Card] : " + key + " Data Sava SD Card Success");
         } catch (Throwable e) {

@@ -99,8 +99,8 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
                             // Recorded right after the init request is posted, so online time is
                             // measured from SDK init.
                             StatisticsUploader.getInstance().recordStartTime();
-                        } catch (Throwable catchLog) {
-                            BnLog.catchLog(catchLog);
+                        } catch (Throwable e) {
+                            BnLog.catchLog(e);
                         }
                     }
                 }, 500L);
@@ -138,8 +138,8 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
                         // The timer is bound to the init activity, not the login activity.
                         StatisticsTimer.getInstance().init(YH_Common.getInstance().getInitActivity());
                         StatisticsTimer.getInstance().start();
-                    } catch (Throwable catchLog) {
-                        BnLog.catchLog(catchLog);
+                    } catch (Throwable e) {
+                        BnLog.catchLog(e);
                     }
                 }
             });
@@ -153,10 +153,10 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
         BnLog.i("YingHun showRealName Start");
         String real_name = UserInfo.getInstance().getReal_name();
         String idCard = UserInfo.getInstance().getIdCard();
-        String real_name2 = UserInfo.getInstance().getChannelRealNameInfo().getReal_name();
-        String idCard2 = UserInfo.getInstance().getChannelRealNameInfo().getIdCard();
+        String channelRealName = UserInfo.getInstance().getChannelRealNameInfo().getReal_name();
+        String channelIdCard = UserInfo.getInstance().getChannelRealNameInfo().getIdCard();
         boolean isRealName = UserInfo.getInstance().getChannelRealNameInfo().isRealName();
-        if ((TextUtils.isEmpty(real_name) || TextUtils.isEmpty(idCard)) && ((TextUtils.isEmpty(real_name2) || TextUtils.isEmpty(idCard2)) && !isRealName)) {
+        if ((TextUtils.isEmpty(real_name) || TextUtils.isEmpty(idCard)) && ((TextUtils.isEmpty(channelRealName) || TextUtils.isEmpty(channelIdCard)) && !isRealName)) {
             new RealNameDialog(activity, callback).show();
             return;
         }
@@ -169,17 +169,17 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
         BnLog.i("YingHun getUserState Start");
         String real_name = UserInfo.getInstance().getReal_name();
         String idCard = UserInfo.getInstance().getIdCard();
-        String real_name2 = UserInfo.getInstance().getChannelRealNameInfo().getReal_name();
-        String idCard2 = UserInfo.getInstance().getChannelRealNameInfo().getIdCard();
+        String channelRealName = UserInfo.getInstance().getChannelRealNameInfo().getReal_name();
+        String channelIdCard = UserInfo.getInstance().getChannelRealNameInfo().getIdCard();
         boolean isRealName = UserInfo.getInstance().getChannelRealNameInfo().isRealName();
-        if ((TextUtils.isEmpty(real_name) || TextUtils.isEmpty(idCard)) && ((TextUtils.isEmpty(real_name2) || TextUtils.isEmpty(idCard2)) && !isRealName)) {
+        if ((TextUtils.isEmpty(real_name) || TextUtils.isEmpty(idCard)) && ((TextUtils.isEmpty(channelRealName) || TextUtils.isEmpty(channelIdCard)) && !isRealName)) {
             AppStatusManager manager = this;
             final ICallback iCallback = callback;
             // requestRealNameInfo(true) calls back with code 1 on both its success and failure
             // paths, so the status is reported after the refresh either way.
             requestRealNameInfo(YH_Common.getInstance().getLoginActivity(), true, new ICallback() {
                 @Override
-                public final void onFinished(int chn, JSONObject jsonObject) {
+                public final void onFinished(int code, JSONObject data) {
                     BnLog.d("getUserInfo , request info Success");
                     AppStatusManager.reportRealNameStatus(iCallback);
                 }
@@ -190,7 +190,7 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
     }
 
     @Override
-    public final void updateUserInfo(Activity activity, HashMap<String, Object> hashMap) {
+    public final void updateUserInfo(Activity activity, HashMap<String, Object> userInfo) {
         BnLog.i("YingHun updateUserInfo Start");
     }
 
@@ -207,17 +207,17 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
         try {
             String real_name = UserInfo.getInstance().getReal_name();
             String idCard = UserInfo.getInstance().getIdCard();
-            String real_name2 = UserInfo.getInstance().getChannelRealNameInfo().getReal_name();
-            String idCard2 = UserInfo.getInstance().getChannelRealNameInfo().getIdCard();
+            String channelRealName = UserInfo.getInstance().getChannelRealNameInfo().getReal_name();
+            String channelIdCard = UserInfo.getInstance().getChannelRealNameInfo().getIdCard();
             BnLog.d("getUserInfoCallBack , FX RealName , Name : " + real_name + " , idCard : " + idCard);
             BnLog.d("getUserInfoCallBack , Channel isRealName : " + UserInfo.getInstance().getChannelRealNameInfo().isRealName());
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("msg", "获取成功");
-            jSONObject.put("is_real_name", (TextUtils.isEmpty(real_name) || TextUtils.isEmpty(idCard)) && ((TextUtils.isEmpty(real_name2) || TextUtils.isEmpty(idCard2)) && !UserInfo.getInstance().getChannelRealNameInfo().isRealName()) ? 0 : 1);
-            callback.onFinished(1, jSONObject);
-            BnLog.i("YingHun getUserState Success, data : " + jSONObject);
-        } catch (Throwable catchLog) {
-            BnLog.catchLog("YingHun getUserState Fail, Payment Exception", catchLog);
+            JSONObject result = new JSONObject();
+            result.put("msg", "获取成功");
+            result.put("is_real_name", (TextUtils.isEmpty(real_name) || TextUtils.isEmpty(idCard)) && ((TextUtils.isEmpty(channelRealName) || TextUtils.isEmpty(channelIdCard)) && !UserInfo.getInstance().getChannelRealNameInfo().isRealName()) ? 0 : 1);
+            callback.onFinished(1, result);
+            BnLog.i("YingHun getUserState Success, data : " + result);
+        } catch (Throwable e) {
+            BnLog.catchLog("YingHun getUserState Fail, Payment Exception", e);
             callback.onFinished(0, MyCommon.jsonMsg("数据解析异常"));
         }
     }
@@ -355,7 +355,7 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
     }
 
     @Override
-    public final void onUploadGameStart(Activity activity, HashMap<String, Object> hashMap) {
+    public final void onUploadGameStart(Activity activity, HashMap<String, Object> gameInfo) {
         // Only the activity is checked. The map is not passed to the upload and is only logged
         // when the call is rejected.
         if (activity != null) {
@@ -363,85 +363,85 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
             StatisticsUploader.getInstance().uploadData("START", null, null);
             return;
         }
-        BnLog.i("YingHun onUploadGameStart Parameter is empty , info = " + hashMap);
+        BnLog.i("YingHun onUploadGameStart Parameter is empty , info = " + gameInfo);
     }
 
     @Override
-    public final void onUploadLoginRsp(Activity activity, HashMap<String, Object> hashMap) {
+    public final void onUploadLoginRsp(Activity activity, HashMap<String, Object> info) {
         if (activity != null) {
             BnLog.i("YingHun onUploadLoginRsp Start");
             StatisticsUploader.getInstance().uploadData("ENTER", null, null);
             return;
         }
-        BnLog.i("YingHun onUploadLoginRsp Parameter is empty , info = " + hashMap);
+        BnLog.i("YingHun onUploadLoginRsp Parameter is empty , info = " + info);
     }
 
     @Override
-    public final void onUploadCreateRole(Activity activity, HashMap<String, Object> hashMap) {
+    public final void onUploadCreateRole(Activity activity, HashMap<String, Object> roleInfo) {
         // Role events need both the activity and the map. The same map goes to the statistics
         // upload and to RoleReporter.
-        if (activity == null || hashMap == null) {
-            BnLog.i("YingHun onUploadCreateRole Parameter is empty , userInfo = " + hashMap);
+        if (activity == null || roleInfo == null) {
+            BnLog.i("YingHun onUploadCreateRole Parameter is empty , userInfo = " + roleInfo);
             return;
         }
         BnLog.i("YingHun onUploadCreateRole Start");
-        StatisticsUploader.getInstance().uploadData("ROLE", hashMap, null);
-        RoleReporter.getInstance().reportRole(activity, hashMap);
+        StatisticsUploader.getInstance().uploadData("ROLE", roleInfo, null);
+        RoleReporter.getInstance().reportRole(activity, roleInfo);
     }
 
     @Override
-    public final void onLoginRoleInfo(Activity activity, HashMap<String, Object> hashMap) {
-        if (activity == null || hashMap == null) {
-            BnLog.i("YingHun onLoginRoleInfo Parameter is empty , userInfo = " + hashMap);
+    public final void onLoginRoleInfo(Activity activity, HashMap<String, Object> roleInfo) {
+        if (activity == null || roleInfo == null) {
+            BnLog.i("YingHun onLoginRoleInfo Parameter is empty , userInfo = " + roleInfo);
             return;
         }
         BnLog.i("YingHun onLoginRoleInfo Start");
         // Entering the game with a role dismisses the popup shown in onLoginRsp.
         PopupHelper.dismiss();
-        StatisticsUploader.getInstance().uploadData("GAME", hashMap, null);
-        RoleReporter.getInstance().reportRole(activity, hashMap);
+        StatisticsUploader.getInstance().uploadData("GAME", roleInfo, null);
+        RoleReporter.getInstance().reportRole(activity, roleInfo);
     }
 
     @Override
-    public final void onUpdateRoleInfo(Activity activity, HashMap<String, Object> hashMap) {
-        if (activity == null || hashMap == null) {
-            BnLog.i("YingHun onUpdateRoleInfo Parameter is empty , userInfo = " + hashMap);
+    public final void onUpdateRoleInfo(Activity activity, HashMap<String, Object> roleInfo) {
+        if (activity == null || roleInfo == null) {
+            BnLog.i("YingHun onUpdateRoleInfo Parameter is empty , userInfo = " + roleInfo);
             return;
         }
         BnLog.i("YingHun onUpdateRoleInfo Start");
-        StatisticsUploader.getInstance().uploadData("ROLEUPDATE", hashMap, null);
-        RoleReporter.getInstance().reportRole(activity, hashMap);
+        StatisticsUploader.getInstance().uploadData("ROLEUPDATE", roleInfo, null);
+        RoleReporter.getInstance().reportRole(activity, roleInfo);
     }
 
     @Override
-    public final void onReportTaskEvent(Activity activity, String eventKey, HashMap<String, Object> hashMap) {
+    public final void onReportTaskEvent(Activity activity, String eventKey, HashMap<String, Object> roleInfo) {
         // An empty eventKey also rejects the event, though the log prints only the map.
-        if (activity == null || hashMap == null || TextUtils.isEmpty(eventKey)) {
-            BnLog.i("YingHun onReportTaskEvent Parameter is empty , userInfo = " + hashMap);
+        if (activity == null || roleInfo == null || TextUtils.isEmpty(eventKey)) {
+            BnLog.i("YingHun onReportTaskEvent Parameter is empty , userInfo = " + roleInfo);
             return;
         }
         BnLog.i("YingHun onReportTaskEvent Start");
-        StatisticsUploader.getInstance().uploadTaskData(eventKey, hashMap);
+        StatisticsUploader.getInstance().uploadTaskData(eventKey, roleInfo);
     }
 
     @Override
-    public final void onBuyItem(Activity activity, HashMap<String, Object> hashMap, HashMap<String, Object> hashMap2) {
-        if (activity == null || hashMap == null || hashMap2 == null) {
-            BnLog.i("YingHun onBuyItem Parameter is empty , userInfo = " + hashMap + ", orderInfo = " + hashMap2);
+    public final void onBuyItem(Activity activity, HashMap<String, Object> roleInfo, HashMap<String, Object> orderInfo) {
+        if (activity == null || roleInfo == null || orderInfo == null) {
+            BnLog.i("YingHun onBuyItem Parameter is empty , userInfo = " + roleInfo + ", orderInfo = " + orderInfo);
             return;
         }
         BnLog.i("YingHun onBuyItem Start");
-        StatisticsUploader.getInstance().uploadData("CONSUME", hashMap, hashMap2);
+        StatisticsUploader.getInstance().uploadData("CONSUME", roleInfo, orderInfo);
     }
 
     @Override
-    public final void onPayFail(Activity activity, HashMap<String, Object> hashMap) {
-        if (activity == null || hashMap == null) {
-            BnLog.i("YingHun onPayFail Parameter is empty , orderInfo = " + hashMap);
+    public final void onPayFail(Activity activity, HashMap<String, Object> orderInfo) {
+        if (activity == null || orderInfo == null) {
+            BnLog.i("YingHun onPayFail Parameter is empty , orderInfo = " + orderInfo);
             return;
         }
         BnLog.i("YingHun onPayFail Start");
-        CommonParams.reportEvent("PAYFAIL", null, hashMap);
+        CommonParams.reportEvent("PAYFAIL", null, orderInfo);
     }
 
     /**
@@ -482,15 +482,15 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
      * cancel dismisses the dialog and calls back with 0. A non-empty updateMsg replaces the built-in
      * text.
      */
-    public void showUpdateDialog(final Activity activity, final String str, int type, String updateMsg, final ICallback iCallback) {
-        String channelXml = ChannelManager.getInstance().getChannelID();
+    public void showUpdateDialog(final Activity activity, final String updateUrl, int type, String updateMsg, final ICallback callback) {
+        String channelID = ChannelManager.getInstance().getChannelID();
         String forceUpdate = "有新版本需要更新，请前往进行下载更新。请点击“确定”自动跳转下载，取消将退出游戏";
         String noForceUpdate = "有新版本需要更新，请前往进行下载更新。请点击“确定”自动跳转下载";
         String storeForceUpdate = "有新版本需要更新，请前往应用宝商店下载更新。请点击“确定”自动跳转下载，取消将退出游戏";
         String storeNoForceUpdate = "有新版本需要更新，请前往应用宝商店下载更新。请点击“确定”自动跳转下载";
         String defaultInformation = (type == 1) ? forceUpdate : noForceUpdate;
         // Channels "17" and "8" point the player to the app store
-        String showPromptInformation = !TextUtils.isEmpty(channelXml) && channelXml.equals("17") || channelXml.equals("8")
+        String showPromptInformation = !TextUtils.isEmpty(channelID) && channelID.equals("17") || channelID.equals("8")
                 ? (type == 1)
                 ? storeForceUpdate
                 : storeNoForceUpdate
@@ -510,15 +510,15 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 BnLog.d("Update The Game , Open The Download Link");
-                BnLog.d("Download Link : " + str);
+                BnLog.d("Download Link : " + updateUrl);
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                intent.setData(Uri.parse(str));
-                // str must parse as a URI the chooser can offer to a browser.
+                intent.setData(Uri.parse(updateUrl));
+                // updateUrl must parse as a URI the chooser can offer to a browser.
                 activity.startActivity(Intent.createChooser(intent, "请选择浏览器"));
                 if (finalD == 0) {
                     BnLog.d("No Forced To Update The Game , Callback Enter Game");
-                    iCallback.onFinished(0, null);
+                    callback.onFinished(0, null);
                 }
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -536,7 +536,7 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
                 }
                 BnLog.d("No Forced To Update The Game , Click Cancel Dismiss Dialog");
                 dialog.dismiss();
-                iCallback.onFinished(0, null);
+                callback.onFinished(0, null);
             }
         }).show();
     }
@@ -547,37 +547,37 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
      * the cached data and calls back with 1.
      */
     public final void requestRealNameInfo(final Activity activity, final boolean isShowRealName, final ICallback callback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("gameId", ChannelManager.getInstance().getGameID());
-        hashMap.put("channelId", ChannelManager.getInstance().getChannelID());
-        hashMap.put("appId", ChannelManager.getInstance().getAppID());
-        hashMap.put("userId", UserInfo.getInstance().getUid());
-        hashMap.put("realInfo", MyCommon.getRealNameInfo());
-        hashMap.put("channel", HttpParam.map2JsonURLEncodeString(CommonParams.getChannelParams()));
-        hashMap.put("info", HttpParam.map2JsonURLEncodeString(CommonParams.getInfoParams()));
+        HashMap params = new HashMap();
+        params.put("gameId", ChannelManager.getInstance().getGameID());
+        params.put("channelId", ChannelManager.getInstance().getChannelID());
+        params.put("appId", ChannelManager.getInstance().getAppID());
+        params.put("userId", UserInfo.getInstance().getUid());
+        params.put("realInfo", MyCommon.getRealNameInfo());
+        params.put("channel", HttpParam.map2JsonURLEncodeString(CommonParams.getChannelParams()));
+        params.put("info", HttpParam.map2JsonURLEncodeString(CommonParams.getInfoParams()));
         // sign comes after every request field so that all of them are in getSign's input.
-        hashMap.put("sign", MyCommon.getSign(hashMap));
-        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.GET_REAL_NAME_INFO, hashMap, new OkHttpInfo().setRetryNum(3), new OkHttpInterface.CallBack() {
+        params.put("sign", MyCommon.getSign(params));
+        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.GET_REAL_NAME_INFO, params, new OkHttpInfo().setRetryNum(3), new OkHttpInterface.CallBack() {
             private AppStatusManager manager;
 
             @Override
-            public final void onSuccess(int chn, Call call, Response response, String content) {
+            public final void onSuccess(int code, Call call, Response response, String content) {
                 try {
                     BnLog.i("Request realNameInfo Response : " + content);
-                    JSONObject jSONObject = new JSONObject(content);
+                    JSONObject json = new JSONObject(content);
                     // ret defaults to 1, so a missing ret counts as failure. In that case the
                     // cached user data is left as it was.
-                    if (jSONObject.optInt("ret", 1) == 0 && jSONObject.has("content")) {
-                        JSONObject optJSONObject = jSONObject.optJSONObject("content");
-                        optJSONObject.optString("userId", "");
-                        optJSONObject.optInt("isNeedReal", 0);
-                        String string = optJSONObject.optString("name", "");
-                        String string2 = optJSONObject.optString("idCard", "");
-                        String string3 = optJSONObject.optString("bnuser", "");
-                        int isCollectInfo = optJSONObject.optInt("isCollectInfo", 0);
-                        String svipUrl = optJSONObject.optString("svipUrl", "");
-                        JSONObject verifyV3Json = optJSONObject.optJSONObject("verify_v3");
-                        JSONObject realInfoObj = optJSONObject.optJSONObject("realInfo");
+                    if (json.optInt("ret", 1) == 0 && json.has("content")) {
+                        JSONObject data = json.optJSONObject("content");
+                        data.optString("userId", "");
+                        data.optInt("isNeedReal", 0);
+                        String name = data.optString("name", "");
+                        String idCard = data.optString("idCard", "");
+                        String bnuser = data.optString("bnuser", "");
+                        int isCollectInfo = data.optInt("isCollectInfo", 0);
+                        String svipUrl = data.optString("svipUrl", "");
+                        JSONObject verifyV3Json = data.optJSONObject("verify_v3");
+                        JSONObject realInfoObj = data.optJSONObject("realInfo");
                         // verify_v3 is replaced only when the object is present and non-empty;
                         // otherwise the previous value is kept.
                         if (!(verifyV3Json == null || verifyV3Json.length() <= 0)) {
@@ -600,13 +600,13 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
                         // rule false.
                         ChannelManager.getInstance().setShowSvipButton(isCollectInfo == 1);
                         ChannelManager.getInstance().setSvipUrl(svipUrl);
-                        UserInfo.getInstance().setIdCard(string2);
-                        UserInfo.getInstance().setReal_name(string);
+                        UserInfo.getInstance().setIdCard(idCard);
+                        UserInfo.getInstance().setReal_name(name);
                         // Channel real-name data changes only when realInfo is present and
                         // non-empty. isRealName is true only for the exact string "1".
                         if (!(realInfoObj == null || realInfoObj.length() <= 0)) {
-                            String optString = realInfoObj.optString("isRealName");
-                            if (TextUtils.isEmpty(optString) || !optString.equals("1")) {
+                            String isRealName = realInfoObj.optString("isRealName");
+                            if (TextUtils.isEmpty(isRealName) || !isRealName.equals("1")) {
                                 UserInfo.getInstance().getChannelRealNameInfo().setIsRealName(false);
                             } else {
                                 UserInfo.getInstance().getChannelRealNameInfo().setIsRealName(true);
@@ -620,17 +620,17 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
 
                             // Binding runs only on the login path and only with a non-empty
                             // bnuser.
-                            if (!TextUtils.isEmpty(string3)) {
+                            if (!TextUtils.isEmpty(bnuser)) {
                                 BnLog.i("Bind Account Start");
-                                RoleReporter.getInstance().bindAccount(activity, string3);
+                                RoleReporter.getInstance().bindAccount(activity, bnuser);
                             } else {
                                 BnLog.e("Bind Account : No Bind Information Exists");
                             }
                         }
                     }
-                } catch (Throwable catchLog) {
-                    BnLog.catchLog("Get RealNameInfo Fail...", catchLog);
-                    UploadCrash.getInstance().uploadErrInfo("info接口-数据解析失败", catchLog);
+                } catch (Throwable e) {
+                    BnLog.catchLog("Get RealNameInfo Fail...", e);
+                    UploadCrash.getInstance().uploadErrInfo("info接口-数据解析失败", e);
                 }
                 // This sits outside the try, so an unparsable reply still uploads the login
                 // response and starts the verify flow.
@@ -671,7 +671,7 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
             }
 
             @Override
-            public final void onFailure(int chn, Call call, String jsonError) {
+            public final void onFailure(int code, Call call, String msg) {
                 BnLog.e("Request RealNameInfo Fail...");
                 if (!isShowRealName) {
                     YH_Common.getInstance().onUploadLoginRsp(activity, null);
@@ -688,38 +688,38 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
      * and a network failure. sign is taken over the first six fields; channel is put after it.
      */
     public final void registerRealName(String name, String idCard, final ICallback callback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("gameId", ChannelManager.getInstance().getGameID());
-        hashMap.put("channelId", ChannelManager.getInstance().getChannelID());
-        hashMap.put("appId", ChannelManager.getInstance().getAppID());
-        hashMap.put("userId", UserInfo.getInstance().getUid());
-        hashMap.put("name", name);
-        hashMap.put("idCard", idCard);
-        hashMap.put("sign", MyCommon.getSign(hashMap));
-        hashMap.put("channel", HttpParam.map2JsonURLEncodeString(CommonParams.getChannelParams()));
-        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.REAL_NAME, hashMap, new OkHttpInterface.CallBack() {
+        HashMap params = new HashMap();
+        params.put("gameId", ChannelManager.getInstance().getGameID());
+        params.put("channelId", ChannelManager.getInstance().getChannelID());
+        params.put("appId", ChannelManager.getInstance().getAppID());
+        params.put("userId", UserInfo.getInstance().getUid());
+        params.put("name", name);
+        params.put("idCard", idCard);
+        params.put("sign", MyCommon.getSign(params));
+        params.put("channel", HttpParam.map2JsonURLEncodeString(CommonParams.getChannelParams()));
+        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.REAL_NAME, params, new OkHttpInterface.CallBack() {
             private AppStatusManager manager;
 
             @Override
-            public final void onSuccess(int chn, Call call, Response response, String content) {
+            public final void onSuccess(int code, Call call, Response response, String content) {
                 try {
                     BnLog.d("Request realNameRegister Response : " + content);
-                    JSONObject jSONObject = new JSONObject(content);
-                    int optInt = jSONObject.optInt("ret", 1);
-                    String optString = jSONObject.optString("msg");
-                    if (optInt != 0) {
-                        callback.onFinished(37, MyCommon.jsonMsg(optString));
+                    JSONObject json = new JSONObject(content);
+                    int ret = json.optInt("ret", 1);
+                    String msg = json.optString("msg");
+                    if (ret != 0) {
+                        callback.onFinished(37, MyCommon.jsonMsg(msg));
                     } else {
                         callback.onFinished(36, null);
                     }
-                } catch (Throwable catchLog) {
-                    BnLog.catchLog("RealNameRegister Fail...", catchLog);
+                } catch (Throwable e) {
+                    BnLog.catchLog("RealNameRegister Fail...", e);
                     callback.onFinished(37, MyCommon.jsonMsg("实名认证失败"));
                 }
             }
 
             @Override
-            public final void onFailure(int chn, Call call, String jsonError) {
+            public final void onFailure(int code, Call call, String msg) {
                 BnLog.d("Request realNameRegister Fail...");
                 callback.onFinished(37, MyCommon.jsonMsg("请求失败"));
             }
@@ -731,17 +731,17 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
      * gameVersion is read from the YH_VERSION channel setting.
      */
     public final void checkPayOpen(String amount, String roleLevel, String vipLevel, ICallback callback) {
-        HashMap hashMap = new HashMap();
-        hashMap.put("gameId", ChannelManager.getInstance().getGameID());
-        hashMap.put("channelId", ChannelManager.getInstance().getChannelID());
-        hashMap.put("appId", ChannelManager.getInstance().getAppID());
-        hashMap.put("userId", UserInfo.getInstance().getUid());
-        hashMap.put("amount", amount);
-        hashMap.put("roleLevel", roleLevel);
-        hashMap.put("vipLevel", vipLevel);
-        hashMap.put("channel", HttpParam.map2JsonURLEncodeString(CommonParams.getChannelParams()));
-        hashMap.put("gameVersion", ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getInitActivity(), "YH_VERSION"));
-        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.IS_OPEN_URL, hashMap, new IsOpenCallback(this, callback));
+        HashMap params = new HashMap();
+        params.put("gameId", ChannelManager.getInstance().getGameID());
+        params.put("channelId", ChannelManager.getInstance().getChannelID());
+        params.put("appId", ChannelManager.getInstance().getAppID());
+        params.put("userId", UserInfo.getInstance().getUid());
+        params.put("amount", amount);
+        params.put("roleLevel", roleLevel);
+        params.put("vipLevel", vipLevel);
+        params.put("channel", HttpParam.map2JsonURLEncodeString(CommonParams.getChannelParams()));
+        params.put("gameVersion", ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getInitActivity(), "YH_VERSION"));
+        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.IS_OPEN_URL, params, new IsOpenCallback(this, callback));
     }
 
     /**
@@ -754,21 +754,21 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
         if (!TextUtils.isEmpty(channelXml)) {
             info.put("csdkv", channelXml);
         }
-        String map2JsonURLEncodeString = HttpParam.map2JsonURLEncodeString(info);
-        HashMap hashMap2 = new HashMap();
-        hashMap2.put("gameId", ChannelManager.getInstance().getGameID());
-        hashMap2.put("channelId", ChannelManager.getInstance().getChannelID());
-        hashMap2.put("appId", ChannelManager.getInstance().getAppID());
-        hashMap2.put("roleUid", map.get("role_id"));
-        hashMap2.put("roleName", map.get("role_name"));
-        hashMap2.put("serverId", map.get("server_id"));
-        hashMap2.put("productId", map.get("product_id"));
-        hashMap2.put("productName", map.get("product_name"));
-        hashMap2.put("productCount", map.get("product_count"));
-        hashMap2.put("amount", map.get("amount"));
-        hashMap2.put("notifyUrl", map.get("notify_url"));
-        hashMap2.put("cpOrderId", map.get("cp_order_id"));
-        hashMap2.put("userId", UserInfo.getInstance().getUid());
+        String encodedInfo = HttpParam.map2JsonURLEncodeString(info);
+        HashMap params = new HashMap();
+        params.put("gameId", ChannelManager.getInstance().getGameID());
+        params.put("channelId", ChannelManager.getInstance().getChannelID());
+        params.put("appId", ChannelManager.getInstance().getAppID());
+        params.put("roleUid", map.get("role_id"));
+        params.put("roleName", map.get("role_name"));
+        params.put("serverId", map.get("server_id"));
+        params.put("productId", map.get("product_id"));
+        params.put("productName", map.get("product_name"));
+        params.put("productCount", map.get("product_count"));
+        params.put("amount", map.get("amount"));
+        params.put("notifyUrl", map.get("notify_url"));
+        params.put("cpOrderId", map.get("cp_order_id"));
+        params.put("userId", UserInfo.getInstance().getUid());
         HashMap<String, Object> channelParams = CommonParams.getChannelParams();
         channelParams.put("jh_channel", ChannelManager.getInstance().getJHChannelGdt());
         if (!TextUtils.isEmpty(ChannelManager.getInstance().getPlatformData())) {
@@ -776,32 +776,32 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
         }
         JSONObject channelInfo = ChannelManager.getInstance().getChannelInfo();
         if (channelInfo != null && channelInfo.has("channel_version")) {
-            hashMap2.put("cv", channelInfo.optString("channel_version"));
+            params.put("cv", channelInfo.optString("channel_version"));
         }
-        hashMap2.put("channel", HttpParam.map2JsonURLEncodeString(channelParams));
-        hashMap2.put("info", map2JsonURLEncodeString);
-        hashMap2.put("sign", MyCommon.getSign(hashMap2));
+        params.put("channel", HttpParam.map2JsonURLEncodeString(channelParams));
+        params.put("info", encodedInfo);
+        params.put("sign", MyCommon.getSign(params));
         // sandbox is put after sign, so it is outside getSign's input. It defaults to 2 when
         // YH_IS_SANDBOX is empty.
-        String channelXml2 = ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getInitActivity(), "YH_IS_SANDBOX");
-        if (!TextUtils.isEmpty(channelXml2)) {
-            hashMap2.put("sandbox", channelXml2);
+        String sandbox = ChannelManager.getInstance().getChannelXml(YH_Common.getInstance().getInitActivity(), "YH_IS_SANDBOX");
+        if (!TextUtils.isEmpty(sandbox)) {
+            params.put("sandbox", sandbox);
         } else {
-            hashMap2.put("sandbox", Integer.valueOf(2));
+            params.put("sandbox", Integer.valueOf(2));
         }
-        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.GET_ORDER_URL, hashMap2, new OrderCallback(this, payCallback));
+        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.GET_ORDER_URL, params, new OrderCallback(this, payCallback));
     }
 
     /**
      * Every argument is stored as given, null included.
      */
     public static HashMap<String, Object> buildOrderError(String error, String orderId, String code, String payClass) {
-        HashMap<String, Object> hashMap = new HashMap<>();
-        hashMap.put("yh_order_id", orderId);
-        hashMap.put("error", error);
-        hashMap.put("code", code);
-        hashMap.put("class", payClass);
-        return hashMap;
+        HashMap<String, Object> orderError = new HashMap<>();
+        orderError.put("yh_order_id", orderId);
+        orderError.put("error", error);
+        orderError.put("code", code);
+        orderError.put("class", payClass);
+        return orderError;
     }
 
     /**
@@ -811,12 +811,12 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
     public final void initOnMainThread(final Activity activity, final ICallback callback) {
         try {
             new Handler(Looper.getMainLooper()).post(new MainThreadInitTask(this, activity, callback));
-        } catch (Throwable catchLog) {
-            BnLog.catchLog(catchLog);
+        } catch (Throwable e) {
+            BnLog.catchLog(e);
         }
     }
 
     @Override
-    public final void onLoginRsp(String str, HashMap<String, Object> hashMap, ICallback iCallback) {
+    public final void onLoginRsp(String data, HashMap<String, Object> extra, ICallback callback) {
     }
 }

@@ -17,8 +17,8 @@ final class ExitResultCallback implements ICallback {
     }
 
     @Override
-    public final void onFinished(int anInt, JSONObject message) {
-        if (anInt == 27) {
+    public final void onFinished(int code, JSONObject message) {
+        if (code == 27) {
             if (ChannelManager.getInstance().isRequestYh()) {
                 StatisticsUploader.getInstance().uploadOnlineTime();
             }

@@ -28,57 +28,57 @@ final class InitCallback implements OkHttpInterface.CallBack {
     }
 
     @Override
-    public final void onSuccess(int chn, Call call, Response response, String content) {
+    public final void onSuccess(int code, Call call, Response response, String content) {
         try {
-            JSONObject jSONObject = new JSONObject(content);
+            JSONObject json = new JSONObject(content);
             // Unlike the other callbacks, a missing ret defaults to 0 and counts as success. A
             // missing content then throws and ends as 65.
-            int optInt = jSONObject.optInt("ret");
-            if (optInt == 0) {
-                String optString = jSONObject.optJSONObject("content").optString("boardMsg");
-                String optString2 = jSONObject.optJSONObject("content").optString("updateUrl");
-                String optString3 = jSONObject.optJSONObject("content").optString("h5Url");
-                String optString4 = jSONObject.optJSONObject("content").optString("gameSpiritUrl");
-                int optInt2 = jSONObject.optJSONObject("content").optInt("showGameSpirit", 0);
-                String optString5 = jSONObject.optJSONObject("content").optString("tobnapp");
-                int optInt3 = jSONObject.optJSONObject("content").optInt("isChecking", 0);
-                int optInt4 = jSONObject.optJSONObject("content").optInt("gdt_report", 0);
-                String optString6 = jSONObject.optJSONObject("content").optString("orientation");
-                JSONObject optJSONObject = jSONObject.optJSONObject("content").optJSONObject("is_verify_v3");
-                jSONObject.optJSONObject("content").optInt("isForce");
-                int optInt6 = jSONObject.optJSONObject("content").optInt("isSwBn", 0);
-                int optInt7 = jSONObject.optJSONObject("content").optInt("open_real_name", 1);
-                final boolean switchBn = optInt6 == 1;
+            int ret = json.optInt("ret");
+            if (ret == 0) {
+                String boardMsg = json.optJSONObject("content").optString("boardMsg");
+                String updateUrl = json.optJSONObject("content").optString("updateUrl");
+                String h5Url = json.optJSONObject("content").optString("h5Url");
+                String gameSpiritUrl = json.optJSONObject("content").optString("gameSpiritUrl");
+                int showGameSpirit = json.optJSONObject("content").optInt("showGameSpirit", 0);
+                String toBnAppKey = json.optJSONObject("content").optString("tobnapp");
+                int isChecking = json.optJSONObject("content").optInt("isChecking", 0);
+                int gdtReport = json.optJSONObject("content").optInt("gdt_report", 0);
+                String orientation = json.optJSONObject("content").optString("orientation");
+                JSONObject verifyV3 = json.optJSONObject("content").optJSONObject("is_verify_v3");
+                json.optJSONObject("content").optInt("isForce");
+                int isSwBn = json.optJSONObject("content").optInt("isSwBn", 0);
+                int openRealName = json.optJSONObject("content").optInt("open_real_name", 1);
+                final boolean switchBn = isSwBn == 1;
                 // replace_lp is parsed in its own try, so a bad array does not fail init.
                 try {
-                    if (jSONObject.optJSONObject("content").has("replace_lp")) {
-                        JSONArray optJSONArray = jSONObject.optJSONObject("content").optJSONArray("replace_lp");
-                        if (optJSONArray != null) {
-                            ChannelManager.getInstance().setReplaceH5Url(optJSONArray);
+                    if (json.optJSONObject("content").has("replace_lp")) {
+                        JSONArray replaceLp = json.optJSONObject("content").optJSONArray("replace_lp");
+                        if (replaceLp != null) {
+                            ChannelManager.getInstance().setReplaceH5Url(replaceLp);
                             BnLog.d("H5Game replace_lp Success");
                         }
                     }
-                } catch (Throwable catchLog) {
-                    BnLog.catchLog("H5Game replace_lp Fail , Data parsing exception", catchLog);
+                } catch (Throwable e) {
+                    BnLog.catchLog("H5Game replace_lp Fail , Data parsing exception", e);
                 }
                 // Every setting is stored before any callback, so the values are already set when
                 // the caller gets any code.
-                ChannelManager.getInstance().setToBnAppKey(optString5);
-                ChannelManager.getInstance().setH5GameUrl(optString3);
-                ChannelManager.getInstance().setGameSpiritUrl(optString4);
-                ChannelManager.getInstance().setInitData(jSONObject);
+                ChannelManager.getInstance().setToBnAppKey(toBnAppKey);
+                ChannelManager.getInstance().setH5GameUrl(h5Url);
+                ChannelManager.getInstance().setGameSpiritUrl(gameSpiritUrl);
+                ChannelManager.getInstance().setInitData(json);
                 ChannelManager.getInstance().setSwitchChannel(switchBn);
-                ChannelManager.getInstance().setIsChecking(optInt3);
-                ChannelManager.getInstance().setIsOpenGdtBuy(optInt4);
-                ChannelManager.getInstance().setIsOpenRealName(optInt7);
-                ChannelManager.getInstance().setOrientation(optString6);
-                if (optInt2 == 1) {
+                ChannelManager.getInstance().setIsChecking(isChecking);
+                ChannelManager.getInstance().setIsOpenGdtBuy(gdtReport);
+                ChannelManager.getInstance().setIsOpenRealName(openRealName);
+                ChannelManager.getInstance().setOrientation(orientation);
+                if (showGameSpirit == 1) {
                     ChannelManager.getInstance().setShowGameSpiritButton(true);
                 } else {
                     ChannelManager.getInstance().setShowGameSpiritButton(false);
                 }
-                ChannelManager.getInstance().setShowGameSpiritButton(optInt2 == 1);
-                ChannelManager.getInstance().setInitVerify_v3(optJSONObject);
+                ChannelManager.getInstance().setShowGameSpiritButton(showGameSpirit == 1);
+                ChannelManager.getInstance().setInitVerify_v3(verifyV3);
                 BnLog.i("isSwBn : " + switchBn);
                 // When the switch is on for a non-Fx game, init stops here with code 3 and skips
                 // notice and update handling. On an Fx game the Bn channel loads and the normal
@@ -87,39 +87,39 @@ final class InitCallback implements OkHttpInterface.CallBack {
                     if (!ChannelManager.getInstance().isFxGame()) {
 
                         BnLog.i("Current is BnGame And SwBn");
-                        this.callback.onFinished(3, jSONObject);
+                        this.callback.onFinished(3, json);
                         return;
                     }
                     YH_Common.getInstance().loadBnChannel();
                 }
                 // A board message wins over an update URL: when both are present the code is 1.
-                if (!TextUtils.isEmpty(optString)) {
-                    this.callback.onFinished(1, jSONObject);
-                } else if (TextUtils.isEmpty(optString2)) {
+                if (!TextUtils.isEmpty(boardMsg)) {
+                    this.callback.onFinished(1, json);
+                } else if (TextUtils.isEmpty(updateUrl)) {
                     this.callback.onFinished(0, MyCommon.jsonMsg("开始游戏"));
                 } else {
-                    this.callback.onFinished(2, jSONObject);
+                    this.callback.onFinished(2, json);
                 }
-            } else if (optInt == 2) {
+            } else if (ret == 2) {
                 // The message is shown on the init activity and the callback is not called.
-                final String optString7 = jSONObject.optString("msg");
+                final String msg = json.optString("msg");
                 final Activity initActivity = YH_Common.getInstance().getInitActivity();
 
                 final MessageDialog dialog = new MessageDialog(initActivity);
-                dialog.setMessage(optString7);
+                dialog.setMessage(msg);
                 dialog.show();
             } else {
-                this.callback.onFinished(65, MyCommon.jsonMsg(jSONObject.optString("msg")));
+                this.callback.onFinished(65, MyCommon.jsonMsg(json.optString("msg")));
             }
-        } catch (Throwable catchLog) {
-            BnLog.catchLog(catchLog);
+        } catch (Throwable e) {
+            BnLog.catchLog(e);
             this.callback.onFinished(65, MyCommon.jsonMsg("初始化配置错误"));
-            UploadCrash.getInstance().uploadErrInfo("初始化-初始化接口数据解析失败", catchLog);
+            UploadCrash.getInstance().uploadErrInfo("初始化-初始化接口数据解析失败", e);
         }
     }
 
     @Override
-    public final void onFailure(int num, Call call, String jsonError) {
+    public final void onFailure(int code, Call call, String msg) {
         this.callback.onFinished(65, MyCommon.jsonMsg("请求初始化配置失败"));
     }
 

@@ -16,8 +16,8 @@ final class InitResultCallback implements ICallback {
     }
 
     @Override
-    public final void onFinished(int anInt, JSONObject message) {
-        if (anInt == 0) {
+    public final void onFinished(int code, JSONObject message) {
+        if (code == 0) {
             // Reads the owner's orientation when it runs.
             YH_Common.channelAPI.getIAppStatus().init(holder.activity, holder.owner.orientation, holder.debug, holder.extra, holder.callback);
         }

@@ -25,12 +25,12 @@ final class IsOpenCallback implements OkHttpInterface.CallBack {
     }
 
     @Override
-    public final void onSuccess(int chn, Call call, Response response, String content) {
+    public final void onSuccess(int code, Call call, Response response, String content) {
         try {
             BnLog.d("Request isOpen Response : " + content);
-            JSONObject jSONObject = new JSONObject(content);
-            if (jSONObject.optInt("ret", 1) == 0) {
-                if (jSONObject.optJSONObject("content").optInt("switch", 0) != 1) {
+            JSONObject json = new JSONObject(content);
+            if (json.optInt("ret", 1) == 0) {
+                if (json.optJSONObject("content").optInt("switch", 0) != 1) {
                     this.callback.onFinished(49, null);
                     return;
                 }
@@ -38,15 +38,15 @@ final class IsOpenCallback implements OkHttpInterface.CallBack {
             } else {
                 this.callback.onFinished(49, null);
             }
-        } catch (Throwable catchLog) {
-            BnLog.catchLog("Request isOpen Fail...", catchLog);
+        } catch (Throwable e) {
+            BnLog.catchLog("Request isOpen Fail...", e);
             this.callback.onFinished(49, null);
-            UploadCrash.getInstance().uploadErrInfo("isOpen接口-解析数据异常", catchLog, true);
+            UploadCrash.getInstance().uploadErrInfo("isOpen接口-解析数据异常", e, true);
         }
     }
 
     @Override
-    public final void onFailure(int chn, Call call, String jsonError) {
+    public final void onFailure(int code, Call call, String msg) {
         BnLog.d("Request isOpen Fail...");
         this.callback.onFinished(49, null);
     }

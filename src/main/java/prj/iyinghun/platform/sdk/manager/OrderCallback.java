@@ -25,41 +25,41 @@ final class OrderCallback implements OkHttpInterface.CallBack {
     }
 
     @Override
-    public final void onSuccess(int chn, Call call, Response response, String content) {
+    public final void onSuccess(int code, Call call, Response response, String content) {
         try {
             BnLog.d("Request OrderInfo Response : " + content);
-            JSONObject jSONObject = new JSONObject(content);
-            if (jSONObject.optInt("ret", 1) == 0) {
-                String optString = jSONObject.optJSONObject("content").optString("orderId", "");
-                String optString2 = jSONObject.optJSONObject("content").optString("sign", "");
-                String optString3 = jSONObject.optJSONObject("content").optString("notifyUrl", "");
-                String optString4 = jSONObject.optJSONObject("content").optString("exchangeRate", "");
+            JSONObject json = new JSONObject(content);
+            if (json.optInt("ret", 1) == 0) {
+                String orderId = json.optJSONObject("content").optString("orderId", "");
+                String sign = json.optJSONObject("content").optString("sign", "");
+                String notifyUrl = json.optJSONObject("content").optString("notifyUrl", "");
+                String exchangeRate = json.optJSONObject("content").optString("exchangeRate", "");
                 // The order is rejected only when orderId, sign and notifyUrl are all empty. If
                 // any one is present it succeeds, and the missing ones pass on as empty strings.
                 // exchangeRate is never checked.
-                if (TextUtils.isEmpty(optString) && TextUtils.isEmpty(optString2) && TextUtils.isEmpty(optString3)) {
+                if (TextUtils.isEmpty(orderId) && TextUtils.isEmpty(sign) && TextUtils.isEmpty(notifyUrl)) {
                     this.callback.onFinished(39, MyCommon.jsonMsg("下单返回参数有误"));
                     return;
                 }
-                JSONObject jSONObject2 = new JSONObject();
-                jSONObject2.put("orderId", optString);
-                jSONObject2.put("sign", optString2);
-                jSONObject2.put("notifyUrl", optString3);
-                jSONObject2.put("exchangeRate", optString4);
-                this.callback.onFinished(38, jSONObject2);
+                JSONObject order = new JSONObject();
+                order.put("orderId", orderId);
+                order.put("sign", sign);
+                order.put("notifyUrl", notifyUrl);
+                order.put("exchangeRate", exchangeRate);
+                this.callback.onFinished(38, order);
             } else {
                 // A non-zero ret forwards the server's msg text.
-                this.callback.onFinished(39, MyCommon.jsonMsg(jSONObject.optString("msg")));
+                this.callback.onFinished(39, MyCommon.jsonMsg(json.optString("msg")));
             }
-        } catch (Throwable catchLog) {
-            BnLog.catchLog("GET OrderInfo Fail...", catchLog);
+        } catch (Throwable e) {
+            BnLog.catchLog("GET OrderInfo Fail...", e);
             this.callback.onFinished(39, MyCommon.jsonMsg("下单失败"));
-            UploadCrash.getInstance().uploadErrInfo("下单-下单接口数据解析异常", catchLog, true);
+            UploadCrash.getInstance().uploadErrInfo("下单-下单接口数据解析异常", e, true);
         }
     }
 
     @Override
-    public final void onFailure(int num, Call call, String jsonError) {
+    public final void onFailure(int code, Call call, String msg) {
         BnLog.d("Request OrderInfo Fail...");
         this.callback.onFinished(39, MyCommon.jsonMsg("请求下单失败"));
     }

@@ -127,16 +127,16 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
             BnLog.i("加载 渠道 SDK 配置 成功");
         } catch (IllegalAccessException e) {
             BnLog.catchLog("while initing current channel imp, 当前为母包 忽略此错误 . error:" + e.getMessage(), e);
-        } catch (IllegalArgumentException e2) {
-            BnLog.catchLog("while initing current channel imp, 当前为母包 忽略此错误 . error:" + e2.getMessage(), e2);
-        } catch (InvocationTargetException e3) {
-            BnLog.catchLog("while initing current channel imp, 当前为母包 忽略此错误 . error:" + e3.getMessage(), e3);
-        } catch (NoSuchMethodException e4) {
-            BnLog.catchLog("while initing current channel imp, 当前为母包 忽略此错误 . error:" + e4.getMessage(), e4);
-        } catch (ClassNotFoundException e5) {
-            BnLog.catchLog("while initing current channel imp, 当前为母包 忽略此错误 . error:" + e5.getMessage(), e5);
-        } catch (Throwable th2) {
-            BnLog.catchLog("while initing current channel imp, 当前为母包 忽略此错误 . error:" + th2.getMessage(), th2);
+        } catch (IllegalArgumentException e) {
+            BnLog.catchLog("while initing current channel imp, 当前为母包 忽略此错误 . error:" + e.getMessage(), e);
+        } catch (InvocationTargetException e) {
+            BnLog.catchLog("while initing current channel imp, 当前为母包 忽略此错误 . error:" + e.getMessage(), e);
+        } catch (NoSuchMethodException e) {
+            BnLog.catchLog("while initing current channel imp, 当前为母包 忽略此错误 . error:" + e.getMessage(), e);
+        } catch (ClassNotFoundException e) {
+            BnLog.catchLog("while initing current channel imp, 当前为母包 忽略此错误 . error:" + e.getMessage(), e);
+        } catch (Throwable th) {
+            BnLog.catchLog("while initing current channel imp, 当前为母包 忽略此错误 . error:" + th.getMessage(), th);
         }
         // Guarantees channelAPI is non-null even when the channel class is absent.
         if (!channelLoaded) {
@@ -187,8 +187,8 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
             final InitConfig configCopy = config;
             PermissionManager.getInstance().onRequestRunPermission(activity, config.getPermissions(), new ICallback() {
                 @Override
-                public final void onFinished(int anInt, JSONObject message) {
-                    if (anInt == 66) {
+                public final void onFinished(int code, JSONObject message) {
+                    if (code == 66) {
                         BnLog.d("permission success, start init");
                         outer.init(activity2, configCopy.getOrientation(), configCopy.isDebug(), "", callback);
                     }
@@ -220,16 +220,16 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                 this.orientation = ori;
                 AppStatusManager.getInstance().init(activity, ori, debug, extra, new ICallback() {
                     @Override
-                    public final void onFinished(int anInt, JSONObject message) {
+                    public final void onFinished(int code, JSONObject message) {
                         // Results 0, 1, 2, 3 and 65 come from the platform status request (the log
                         // lines name them). Only 0, an accepted update, and a channel switch go on
                         // to the channel's own init.
-                        if (anInt == 0) {
+                        if (code == 0) {
                             BnLog.i("init Config ENTER_GAME");
                             // Reads this.orientation at callback time, so a setOrientation() call
                             // made while the status request is in flight still takes effect.
                             YH_Common.channelAPI.getIAppStatus().init(activity, YH_Common.this.orientation, debug, extra, callback);
-                        } else if (anInt == 1) {
+                        } else if (code == 1) {
                             BnLog.i("init Config NO_OPEN_SERVICE");
                             // A missing "content" object throws here. forceMsg defaults to 1 when
                             // absent.
@@ -240,7 +240,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                             // delivers is dispatched through these branches again.
                             forceMsgDialog.bindCallback(this, message);
                             forceMsgDialog.show();
-                        } else if (anInt == 2) {
+                        } else if (code == 2) {
                             BnLog.i("init Config UPDATE_GAME");
                             String updateUrl = message.optJSONObject("content").optString("updateUrl");
                             String updateMsg = message.optJSONObject("content").optString("updateMsg");
@@ -248,21 +248,21 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                             UpdateDialog updateDialog = new UpdateDialog(activity);
                             updateDialog.show(isForce, updateMsg, updateUrl, new ICallback() {
                                 @Override
-                                public final void onFinished(int anInt2, JSONObject message2) {
+                                public final void onFinished(int updateCode, JSONObject updateMessage) {
                                     // Only result 0 from the update dialog continues init. Any
                                     // other result leaves the caller's callback uncalled.
-                                    if (anInt2 == 0) {
+                                    if (updateCode == 0) {
                                         YH_Common.channelAPI.getIAppStatus().init(activity, YH_Common.this.orientation, debug, extra, callback);
                                     }
                                 }
                             });
-                        } else if (anInt == 3) {
+                        } else if (code == 3) {
                             BnLog.i("init Config SWITCH_CHANNELS");
                             // If switching fails, channel init below still runs on whichever
                             // implementation channelAPI already held.
                             YH_Common.loadBnChannel();
                             YH_Common.channelAPI.getIAppStatus().init(activity, YH_Common.this.orientation, debug, extra, callback);
-                        } else if (anInt == 65) {
+                        } else if (code == 65) {
                             BnLog.i("init Config INIT_FAIL, " + message.optString("msg"));
                             callback.onFinished(65, message);
                         }
@@ -293,9 +293,9 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
             callback.onFinished(1, MyCommon.jsonMsg("未初始化"));
             return;
         }
-        final ICallback iCallback = new ICallback() {
+        final ICallback wrappedCallback = new ICallback() {
             @Override
-            public final void onFinished(int anInt, JSONObject message) {
+            public final void onFinished(int code, JSONObject message) {
                 try {
                     // Messages carrying "uid" are normalised before the game sees them. An empty
                     // uid becomes "bn" in both "uid" and "extra". Otherwise "extra" copies the
@@ -312,29 +312,29 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                 } catch (Throwable th) {
                     BnLog.catchLog(th);
                 }
-                if (anInt == 0) {
+                if (code == 0) {
                     ActivityTracker tracker = ActivityTracker.getInstance();
                     new AdvertEntity();
                     tracker.onLoginSuccess(activity);
                 }
                 if (callback != null) {
-                    callback.onFinished(anInt, message);
+                    callback.onFinished(code, message);
                 }
             }
         };
         if (activity == null || callback == null) {
             BnLog.e("Login Fail : Parameter Can Not Be Empty");
-            iCallback.onFinished(1, MyCommon.jsonMsg("参数不能为null"));
+            wrappedCallback.onFinished(1, MyCommon.jsonMsg("参数不能为null"));
             return;
         }
         BnLog.i("login Start");
         loginActivity = activity;
         // The wrapped callback is stored, so anything that later delivers login results through
         // getLoginCallback() also gets the uid normalisation.
-        loginCallback = iCallback;
+        loginCallback = wrappedCallback;
         if (ChannelManager.getInstance().isRequestYh()) {
             // The platform login runs in addition to the channel login below, not instead of it.
-            AppStatusManager.getInstance().login(activity, iCallback);
+            AppStatusManager.getInstance().login(activity, wrappedCallback);
         }
         try {
             // While the game protocol has not been accepted, channel login is deferred until the
@@ -345,8 +345,8 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                 gameProtocolFragment.setViewType("game_protocol");
                 gameProtocolFragment.setCallBack(new ICallback() {
                     @Override
-                    public final void onFinished(int anInt, JSONObject message) {
-                        YH_Common.channelAPI.getIAppStatus().login(activity, iCallback);
+                    public final void onFinished(int code, JSONObject message) {
+                        YH_Common.channelAPI.getIAppStatus().login(activity, wrappedCallback);
                     }
                 });
                 if (gameProtocolFragment.isShow(activity)) {
@@ -357,7 +357,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
         } catch (Throwable th) {
             BnLog.catchLog(th);
         }
-        channelAPI.getIAppStatus().login(activity, iCallback);
+        channelAPI.getIAppStatus().login(activity, wrappedCallback);
     }
 
     @Override
@@ -532,8 +532,8 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
         return this.buyParams;
     }
 
-    private void setBuyParams(HashMap<String, Object> hashMap) {
-        this.buyParams = hashMap;
+    private void setBuyParams(HashMap<String, Object> buyParams) {
+        this.buyParams = buyParams;
     }
 
     @Override
@@ -697,12 +697,12 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                 String roleLevel = orderInfo.get("role_level").toString();
                 String vipLevel = orderInfo.get("vip_level").toString();
                 final AppStatusManager appStatusManager = AppStatusManager.getInstance();
-                final ICallback iCallback = new ICallback() {
+                final ICallback routeCallback = new ICallback() {
                     @Override
-                    public final void onFinished(int anInt, JSONObject message) {
+                    public final void onFinished(int code, JSONObject message) {
                         // Result 48 sends payment through the platform. Every other result,
                         // including errors, falls back to fetching a server order.
-                        if (anInt == 48) {
+                        if (code == 48) {
                             AppStatusManager.getInstance().buy(activity, orderInfo, callback);
                             YH_Common.dismissProgress();
                             return;
@@ -710,19 +710,19 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                         outer.getOrderInfo(activity, orderInfo, callback);
                     }
                 };
-                HashMap<String, Object> hashMap = new HashMap<>();
-                hashMap.put("gameId", ChannelManager.getInstance().getGameID());
-                hashMap.put("channelId", ChannelManager.getInstance().getChannelID());
-                hashMap.put("appId", ChannelManager.getInstance().getAppID());
-                hashMap.put("userId", UserInfo.getInstance().getUid());
-                hashMap.put("amount", amount);
-                hashMap.put("roleLevel", roleLevel);
-                hashMap.put("vipLevel", vipLevel);
-                hashMap.put("channel", HttpParam.map2JsonURLEncodeString(CommonParams.getChannelParams()));
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("gameId", ChannelManager.getInstance().getGameID());
+                params.put("channelId", ChannelManager.getInstance().getChannelID());
+                params.put("appId", ChannelManager.getInstance().getAppID());
+                params.put("userId", UserInfo.getInstance().getUid());
+                params.put("amount", amount);
+                params.put("roleLevel", roleLevel);
+                params.put("vipLevel", vipLevel);
+                params.put("channel", HttpParam.map2JsonURLEncodeString(CommonParams.getChannelParams()));
                 ChannelManager channelManager = ChannelManager.getInstance();
                 getInstance();
-                hashMap.put("gameVersion", channelManager.getChannelXml(initActivity, "YH_VERSION"));
-                OkHttpClientInstance.getInstance().post(COMMON_URL.URL.IS_OPEN_URL, hashMap, new IsOpenCallback(appStatusManager, iCallback));
+                params.put("gameVersion", channelManager.getChannelXml(initActivity, "YH_VERSION"));
+                OkHttpClientInstance.getInstance().post(COMMON_URL.URL.IS_OPEN_URL, params, new IsOpenCallback(appStatusManager, routeCallback));
             }
         }
     }
@@ -734,10 +734,10 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
         BnLog.i("GetOrderInfo Start");
         AppStatusManager appStatusManager = AppStatusManager.getInstance();
         final YH_Common outer = this;
-        final ICallback iCallback = new ICallback() {
+        final ICallback orderCallback = new ICallback() {
             @Override
-            public final void onFinished(int anInt, JSONObject message) {
-                if (anInt == 38) {
+            public final void onFinished(int code, JSONObject message) {
+                if (code == 38) {
                     String orderId = message.optString("orderId", "");
                     String sign = message.optString("sign", "");
                     String notifyUrl = message.optString("notifyUrl", "");
@@ -812,7 +812,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
             // When YH_IS_SANDBOX is unset, the integer 2 is sent.
             params.put("sandbox", 2);
         }
-        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.GET_ORDER_URL, params, new OrderCallback(appStatusManager, iCallback));
+        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.GET_ORDER_URL, params, new OrderCallback(appStatusManager, orderCallback));
     }
 
     // Clears buying only when the dialog is still showing. A call made when no dialog is visible
@@ -863,20 +863,20 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
         // Result 27 uploads online time (when platform requests are on) before reporting 27.
         // Result 28 shows the platform exit dialog on the main thread, and only a 27 from that
         // dialog is passed on.
-        final ICallback iCallback = new ICallback() {
+        final ICallback exitCallback = new ICallback() {
             @Override
-            public final void onFinished(int anInt, JSONObject message) {
-                if (anInt == 27) {
+            public final void onFinished(int code, JSONObject message) {
+                if (code == 27) {
                     if (ChannelManager.getInstance().isRequestYh()) {
                         StatisticsUploader.getInstance().uploadOnlineTime();
                     }
                     callback.onFinished(27, MyCommon.jsonMsg("退出游戏"));
-                } else if (anInt == 28) {
+                } else if (code == 28) {
                     AppStatusManager appStatusManager = AppStatusManager.getInstance();
-                    ICallback iCallback2 = new ICallback() {
+                    ICallback dialogCallback = new ICallback() {
                         @Override
-                        public final void onFinished(int anInt2, JSONObject message2) {
-                            if (anInt2 == 27) {
+                        public final void onFinished(int dialogCode, JSONObject dialogMessage) {
+                            if (dialogCode == 27) {
                                 if (ChannelManager.getInstance().isRequestYh()) {
                                     StatisticsUploader.getInstance().uploadOnlineTime();
                                 }
@@ -885,7 +885,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                         }
                     };
                     try {
-                        new Handler(Looper.getMainLooper()).post(new ExitDialogTask(appStatusManager, activity, iCallback2));
+                        new Handler(Looper.getMainLooper()).post(new ExitDialogTask(appStatusManager, activity, dialogCallback));
                     } catch (Throwable th) {
                         BnLog.catchLog(th);
                     }
@@ -899,9 +899,9 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
         }
         BnLog.i("Exit Start");
         if (ChannelManager.getInstance().isRequestYh()) {
-            AppStatusManager.getInstance().exit(activity, iCallback);
+            AppStatusManager.getInstance().exit(activity, exitCallback);
         }
-        channelAPI.getIAppStatus().exit(activity, iCallback);
+        channelAPI.getIAppStatus().exit(activity, exitCallback);
     }
 
     @Override
@@ -1188,8 +1188,8 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
         final YH_Common outer = this;
         PermissionManager.getInstance().onRequestRunPermission(activity, permissions, new ICallback() {
             @Override
-            public final void onFinished(int anInt, JSONObject message) {
-                if (anInt == 66) {
+            public final void onFinished(int code, JSONObject message) {
+                if (code == 66) {
                     outer.onUploadGameStart(activity, null);
                     try {
                         if (YH_Common.channelAPI == null || YH_Common.channelAPI.getIPermission() == null) {
@@ -1200,9 +1200,9 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                     } catch (Throwable th) {
                         BnLog.catchLog(th);
                     }
-                    callback.onFinished(anInt, message);
+                    callback.onFinished(code, message);
                 } else {
-                    callback.onFinished(anInt, message);
+                    callback.onFinished(code, message);
                 }
             }
         });

@@ -59,8 +59,8 @@ public class MiitUtilsV1013 extends MiitApi implements IIdentifierListener {
         try {
             // Reflection turns a missing SDK class into FAIL instead of a crash. The listener type
             // must match the com.bun.supplier interface this class implements.
-            Method MSDK = Class.forName("com.bun.miitmdid.core.MdidSdkHelper").getMethod("InitSdk", Context.class, boolean.class, IIdentifierListener.class);
-            code = (Integer) MSDK.invoke(null, context, false, this);
+            Method initSdk = Class.forName("com.bun.miitmdid.core.MdidSdkHelper").getMethod("InitSdk", Context.class, boolean.class, IIdentifierListener.class);
+            code = (Integer) initSdk.invoke(null, context, false, this);
             BnLog.d("[MiitUtils] get data result is " + code);
             // 0: OnSupport has set the IDs already. INIT_ERROR_RESULT_DELAY: it sets them later on
             // this instance, where the caller reads them. Any other code is an error.
@@ -75,18 +75,18 @@ public class MiitUtilsV1013 extends MiitApi implements IIdentifierListener {
 
 
     /**
-     * @param b       是否获取成功
-     * @param idSuply 实例对象
+     * @param isSupport 是否获取成功
+     * @param supplier  实例对象
      */
     @Override
-    public void OnSupport(boolean b, IdSupplier idSuply) {
-        // When b is false or there is no supplier, the IDs keep their previous values, which are
-        // empty at first.
-        if (b && idSuply != null) {
+    public void OnSupport(boolean isSupport, IdSupplier supplier) {
+        // When isSupport is false or there is no supplier, the IDs keep their previous values,
+        // which are empty at first.
+        if (isSupport && supplier != null) {
             try {
-                setOaid(idSuply.getOAID());
-                setVaid(idSuply.getVAID());
-                setAaid(idSuply.getAAID());
+                setOaid(supplier.getOAID());
+                setVaid(supplier.getVAID());
+                setAaid(supplier.getAAID());
                 BnLog.d("[MiitUtils] get data , " + "OAID : " + getOaid() + " , " + "VAID : " + getVaid() + " , " + "AAID : " + getAaid());
             } catch (Throwable th) {
                 BnLog.catchLog(th);

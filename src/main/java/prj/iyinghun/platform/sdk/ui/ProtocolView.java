@@ -64,15 +64,15 @@ public final class ProtocolView extends LinearLayout {
         LinearLayout titleLayout = new LinearLayout(context);
         titleParams.gravity = Gravity.CENTER;
         titleLayout.setLayoutParams(titleParams);
-        LinearLayout.LayoutParams lp2 = new LinearLayout.LayoutParams(-2, dpToPx(context, 35F));
+        LinearLayout.LayoutParams titleViewParams = new LinearLayout.LayoutParams(-2, dpToPx(context, 35F));
         titleView = new TextView(context);
         titleView.setTextColor(Color.parseColor("#000000"));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
         // Weight 1 gives the title all the width left after the 35dp close button.
-        lp2.weight = 1F;
-        lp2.leftMargin = dpToPx(context, 18F);
+        titleViewParams.weight = 1F;
+        titleViewParams.leftMargin = dpToPx(context, 18F);
         titleView.setGravity(Gravity.CENTER);
-        titleView.setLayoutParams(lp2);
+        titleView.setLayoutParams(titleViewParams);
         LinearLayout.LayoutParams closeParams = new LinearLayout.LayoutParams(dpToPx(context, 35F), dpToPx(context, 35F));
         closeButton = new ImageView(context);
         closeButton.setImageDrawable(UIManager.getDrawableImg(context, "bn_os_btn_close_white.png"));
@@ -105,7 +105,7 @@ public final class ProtocolView extends LinearLayout {
         btnRow.setOrientation(0);
         btnRow.setLayoutParams(btnRowParams);
         int pad8 = dpToPx(context, 8F);
-        LinearLayout.LayoutParams ulp = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams userProtocolParams = new LinearLayout.LayoutParams(-2, -2);
         userProtocolButton = new TextView(context);
         userProtocolButton.setText("用户协议");
         userProtocolButton.setGravity(Gravity.CENTER);
@@ -115,10 +115,10 @@ public final class ProtocolView extends LinearLayout {
         userProtocolButton.setBackgroundResource(UIManager.getDrawable(context, "iyh_dialog_buy_quit_btn"));
         // The two buttons have equal weights, so they split the row evenly. Their 5dp margins
         // leave a 10dp gap between them.
-        ulp.weight = 1F;
-        ulp.rightMargin = dpToPx(context, 5F);
-        userProtocolButton.setLayoutParams(ulp);
-        LinearLayout.LayoutParams ppp = new LinearLayout.LayoutParams(-2, -2);
+        userProtocolParams.weight = 1F;
+        userProtocolParams.rightMargin = dpToPx(context, 5F);
+        userProtocolButton.setLayoutParams(userProtocolParams);
+        LinearLayout.LayoutParams privacyParams = new LinearLayout.LayoutParams(-2, -2);
         privacyButton = new TextView(context);
         privacyButton.setText("隐私政策");
         privacyButton.setGravity(Gravity.CENTER);
@@ -126,9 +126,9 @@ public final class ProtocolView extends LinearLayout {
         privacyButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
         privacyButton.setPadding(pad8, pad8, pad8, pad8);
         privacyButton.setBackgroundResource(UIManager.getDrawable(context, "iyh_dialog_buy_quit_btn"));
-        ppp.weight = 1F;
-        ppp.leftMargin = dpToPx(context, 5F);
-        privacyButton.setLayoutParams(ppp);
+        privacyParams.weight = 1F;
+        privacyParams.leftMargin = dpToPx(context, 5F);
+        privacyButton.setLayoutParams(privacyParams);
         btnRow.addView(userProtocolButton);
         btnRow.addView(privacyButton);
         // 1 is VERTICAL: title row, then text, then buttons.

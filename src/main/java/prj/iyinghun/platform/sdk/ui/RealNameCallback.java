@@ -20,23 +20,23 @@ final class RealNameCallback implements ICallback {
     private String idCard;
     private String realName;
 
-    RealNameCallback(DismissClickListener owner, String realName, String idCard) {
-        this.dismissListener = owner;
+    RealNameCallback(DismissClickListener dismissListener, String realName, String idCard) {
+        this.dismissListener = dismissListener;
         this.realName = realName;
         this.idCard = idCard;
     }
 
     @Override // prj.iyinghun.platform.sdk.iapi.ICallback
-    public final void onFinished(int status, JSONObject ex) {
+    public final void onFinished(int status, JSONObject data) {
         if (status == 36) {
             Toast.makeText(ProtocolView.contextOf(this.dismissListener.owner), "认证成功", 0).show();
             UserInfo.getInstance().setReal_name(this.realName);
             UserInfo.getInstance().setIdCard(this.idCard);
             // The real-name info is requested again before the dialog closes. The inner callback
-            // finishes with result 1 and reports success whatever status1 is.
+            // finishes with result 1 and reports success whatever infoStatus is.
             AppStatusManager.getInstance().requestRealNameInfo(YH_Common.getInstance().getLoginActivity(), true, new ICallback() {
                 @Override // prj.iyinghun.platform.sdk.iapi.ICallback
-                public final void onFinished(int status1, JSONObject ex1) {
+                public final void onFinished(int infoStatus, JSONObject infoData) {
                     BnLog.d("RealName Success , request info Success");
                     RealNameCallback.this.dismissListener.owner.refresh();
                     RealNameCallback.this.dismissListener.owner.finishWithResult(1);
@@ -47,7 +47,7 @@ final class RealNameCallback implements ICallback {
         }
         // On failure nothing is stored; the view is refreshed and the server's "msg" is shown.
         this.dismissListener.owner.refresh();
-        String message = ex.optString("msg", "");
+        String message = data.optString("msg", "");
         Toast.makeText(ProtocolView.contextOf(this.dismissListener.owner), message, 0).show();
     }
 }

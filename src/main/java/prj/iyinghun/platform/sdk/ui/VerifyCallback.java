@@ -9,8 +9,8 @@ import prj.iyinghun.platform.sdk.iapi.ICallback;
 final class VerifyCallback implements ICallback {
     private VerifyClickListener owner;
 
-    VerifyCallback(VerifyClickListener owner2) {
-        this.owner = owner2;
+    VerifyCallback(VerifyClickListener owner) {
+        this.owner = owner;
     }
 
     @Override // prj.iyinghun.platform.sdk.iapi.ICallback
