@@ -69,13 +69,12 @@ public class YH_Platform implements
 	}
 	
 	/**
-	 * Older init overload. oritation and isLandscape are passed on unchanged, and this class does
-	 * not check that they agree.
+	 * Older init overload. orientation, debug and extra are passed on unchanged.
 	 */
 	@Override
-	public void init(final Activity activity, final int oritation, final boolean isLandscape, final String productid, final ICallback apiCallback) {
+	public void init(final Activity activity, final int orientation, final boolean debug, final String extra, final ICallback apiCallback) {
 		try {
-			YH_Common.getInstance().init(activity, oritation, isLandscape, productid, apiCallback);
+			YH_Common.getInstance().init(activity, orientation, debug, extra, apiCallback);
 		} catch (Throwable th) {
 			BnLog.catchLog(th);
 		}
@@ -401,9 +400,9 @@ public class YH_Platform implements
 	}
 	
 	@Override
-	public void onBuyItem(final Activity activity, final HashMap<String, Object> buyInfo, final HashMap<String, Object> roleInfo) {
+	public void onBuyItem(final Activity activity, final HashMap<String, Object> roleInfo, final HashMap<String, Object> orderInfo) {
 		try {
-			YH_Common.getInstance().onBuyItem(activity, buyInfo, roleInfo);
+			YH_Common.getInstance().onBuyItem(activity, roleInfo, orderInfo);
 		} catch (Throwable th) {
 			BnLog.catchLog(th);
 		}

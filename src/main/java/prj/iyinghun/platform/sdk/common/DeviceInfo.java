@@ -61,7 +61,7 @@ public class DeviceInfo {
     /**
      * Fetches the advertising id on a background thread.
      */
-    public void getADID() {
+    public void fetchADID() {
         new Thread(new Runnable() {
             @Override
             public void run() {

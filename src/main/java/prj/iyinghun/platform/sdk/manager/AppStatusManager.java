@@ -64,7 +64,7 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
     }
 
     @Override
-    public final void init(final Activity activity, int orientation, boolean requestNetwork, String country, ICallback callback) {
+    public final void init(final Activity activity, int orientation, boolean debug, String extra, ICallback callback) {
         BnLog.i("YingHun init Start");
         SdkInfo.getInstance().setOrientation(orientation);
         ChannelManager.getInstance().init(activity);
@@ -118,8 +118,8 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
     }
 
     @Override
-    public final void onLoginRsp(String channelID, ICallback callback) {
-        BnLog.i("YingHun onLoginRsp Start : " + channelID);
+    public final void onLoginRsp(String data, ICallback callback) {
+        BnLog.i("YingHun onLoginRsp Start : " + data);
         if (YH_Common.getInstance().getLoginActivity() != null) {
             BnLog.i("YingHun getRealNameInfo Start");
             requestRealNameInfo(YH_Common.getInstance().getLoginActivity(), false, null);
@@ -253,12 +253,12 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
     public final void showGameSpirit(Activity activity) {
         BnLog.i("YingHun ShowGameSpirit Start");
         // The same string serves as the view type and the fragment tag.
-        GameSpiritFragmentManager fragmentManager = new GameSpiritFragmentManager();
-        fragmentManager.setViewType("gameSpirit");
-        fragmentManager.disableBackPress(true);
-        fragmentManager.setFullScreen(true);
-        fragmentManager.setDialogBackgroundColor(android.R.drawable.screen_background_dark_transparent);
-        fragmentManager.show(activity.getFragmentManager(), "gameSpirit");
+        GameSpiritFragmentManager fragment = new GameSpiritFragmentManager();
+        fragment.setViewType("gameSpirit");
+        fragment.disableBackPress(true);
+        fragment.setFullScreen(true);
+        fragment.setDialogBackgroundColor(android.R.drawable.screen_background_dark_transparent);
+        fragment.show(activity.getFragmentManager(), "gameSpirit");
     }
 
     public final void showSvipWindow(Activity activity) {

@@ -82,7 +82,7 @@ public class ChannelManager {
             BnLog.i("YINGHUN SDK Version: " + getMySDKVersion());
             ChannelManager.context = context;
             deviceInfo = DeviceInfo.getInstance(context);
-            deviceInfo.getADID();
+            deviceInfo.fetchADID();
             // Initial value read from the channel XML key "YH_VERSION". setGameVersion() can
             // override it later.
             gameVersion = getChannelXml(context, "YH_VERSION");

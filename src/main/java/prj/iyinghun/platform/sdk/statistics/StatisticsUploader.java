@@ -377,11 +377,11 @@ public final class StatisticsUploader {
         } else {
             appID = ChannelManager.getInstance().getAppID();
         }
-        String systemID = ChannelManager.getInstance().getJHChannel();
+        String channel = ChannelManager.getInstance().getJHChannel();
 
         return StatisticsProto.GameInfo.newBuilder()
                 .setAppId(appID)
-                .setChannel(systemID)
+                .setChannel(channel)
                 .build();
     }
 
