@@ -104,8 +104,7 @@ public class StatisticsModel {
 	public String getStatisticsJsonString() {
 		String json = "";
 		try {
-			JSONObject jsonObj = this.getStatistics();
-			json = jsonObj.toString();
+			json = this.getStatistics().toString();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

@@ -172,8 +172,7 @@ public class YingHunSDKModel extends PlatformSdkModel_Default {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String str = obj.toString();
-            DispatchLuaEvent("OnQueryRealNameResult", str); //查询实名结果回调
+            DispatchLuaEvent("OnQueryRealNameResult", obj.toString()); //查询实名结果回调
         }
     };
     protected ICallback _showRealNameCB = new ICallback() {
@@ -191,8 +190,7 @@ public class YingHunSDKModel extends PlatformSdkModel_Default {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            String str = obj.toString();
-            DispatchLuaEvent("OnShowRealNameResult", str); //调用实名认证回调事件
+            DispatchLuaEvent("OnShowRealNameResult", obj.toString()); //调用实名认证回调事件
         }
     };
 

@@ -48,8 +48,7 @@ public class DeviceInfo {
 
     public String getAndroidID() {
 
-        String m_szAndroidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return m_szAndroidID;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public String getAD_ID() {
@@ -98,8 +97,7 @@ public class DeviceInfo {
         WifiManager wifi_service = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         if (wifi_service != null) {
             WifiInfo wifiinfo = wifi_service.getConnectionInfo();
-            String ip = intToIp(wifiinfo.getIpAddress());
-            return ip;
+            return intToIp(wifiinfo.getIpAddress());
         } else {
             return "0.0.0.0";
         }

@@ -41,12 +41,9 @@ public class MiitUtils {
                 return;
             }
             list = new ArrayList<>();
-            MiitApi v1 = getMiitApi("1.0.22");
-            MiitApi v2 = getMiitApi("1.0.13");
-            MiitApi v3 = getMiitApi("1.0.10");
-            list.add(v1);
-            list.add(v2);
-            list.add(v3);
+            list.add(getMiitApi("1.0.22"));
+            list.add(getMiitApi("1.0.13"));
+            list.add(getMiitApi("1.0.10"));
 
             getData(context);
 

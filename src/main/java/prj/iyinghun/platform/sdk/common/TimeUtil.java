@@ -29,8 +29,7 @@ public class TimeUtil {
     public static String unixTimeString()
     {
         try {
-            String test = String.valueOf(System.currentTimeMillis() / 1000);
-            return test;
+            return String.valueOf(System.currentTimeMillis() / 1000);
         } catch (Throwable e) {
             BnLog.catchLog("TimeUtil unixTime, " + e.getMessage(), e);
         }
@@ -179,7 +178,6 @@ public class TimeUtil {
         Date currentTime = new Date(mTime);
 
         SimpleDateFormat sformat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
-        String dateString = sformat.format(currentTime);
-        return dateString;
+        return sformat.format(currentTime);
     }
 }

@@ -96,8 +96,7 @@ public class DataStore {
       int count = files.length;
       if (count > 0) {
         for (int i = 0; i < count; i++) {
-          File tmpf = files[i];
-          tmpf.delete();
+          files[i].delete();
         }
       }
     } catch (Throwable e) {
@@ -222,7 +221,6 @@ public class DataStore {
 
   private static boolean isJsonArray(String data) {
     if (TextUtils.isEmpty(data)) return false;
-    TextUtils.isEmpty(data);
     try {
       JSONArray obj = new JSONArray(data);
       return true;

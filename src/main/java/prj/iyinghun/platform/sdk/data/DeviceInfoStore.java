@@ -172,8 +172,7 @@ public final class DeviceInfoStore {
       }
       br.close();
       BnLog.d("[SD Card] : get " + key + " Data Success");
-      JSONObject fileJson = new JSONObject(sb.toString());
-      return fileJson;
+      return new JSONObject(sb.toString());
     } catch (Throwable e) {
       BnLog.catchLog("[SD Card] : get SD Card : " + key + " File Fail , Data Exception", e);
       return null;

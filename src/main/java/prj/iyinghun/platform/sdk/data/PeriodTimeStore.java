@@ -49,8 +49,7 @@ public final class PeriodTimeStore {
   public static JSONObject readPeriodObject() {
     try {
       String data = DataStore.getJsonData(sdCardKey, DataStore.getExternalPath("ibingniao/data"), Cryptography.md5(sdCardKey));
-      JSONObject json = new JSONObject(data);
-      return json;
+      return new JSONObject(data);
     } catch (Throwable e) {
       BnLog.catchLog("SD Card", "get SDCard : " + sdCardKey + " File Fail, Data Exception", e);
       return null;

@@ -118,8 +118,7 @@ public final class SdCardData {
                 saveAllJson = new JSONObject();
             } else {
                 if (saveAllJson.has(ChannelManager.getInstance().getAppID())) {
-                    JSONObject json = new JSONObject(saveAllJson.optString(ChannelManager.getInstance().getAppID()));
-                    appData = json;
+                    appData = new JSONObject(saveAllJson.optString(ChannelManager.getInstance().getAppID()));
                 }
             }
             appData.put(key, value);

@@ -87,7 +87,6 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
             if (TextUtils.isEmpty(gameID) || TextUtils.isEmpty(channelID) || TextUtils.isEmpty(appID) || TextUtils.isEmpty(paySign)) {
                 callback.onFinished(65, MyCommon.jsonMsg("SDK参数缺失"));
             } else {
-                final AppStatusManager manager = this;
                 // Request the init config from the server after a short delay
                 new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                     @Override
@@ -95,7 +94,7 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
                         // A throw from requestInit is logged and swallowed; in that case this path
                         // gives the callback no result.
                         try {
-                            manager.requestInit(callback);
+                            requestInit(callback);
                             // Recorded right after the init request is posted, so online time is
                             // measured from SDK init.
                             StatisticsUploader.getInstance().recordStartTime();
@@ -124,8 +123,6 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
             BnLog.i("YingHun getRealNameInfo Start");
             requestRealNameInfo(YH_Common.getInstance().getLoginActivity(), false, null);
             new Handler(Looper.getMainLooper()).post(new Runnable() {
-                private AppStatusManager manager;
-
                 @Override
                 public final void run() {
                     try {
@@ -173,15 +170,13 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
         String channelIdCard = UserInfo.getInstance().getChannelRealNameInfo().getIdCard();
         boolean isRealName = UserInfo.getInstance().getChannelRealNameInfo().isRealName();
         if ((TextUtils.isEmpty(real_name) || TextUtils.isEmpty(idCard)) && ((TextUtils.isEmpty(channelRealName) || TextUtils.isEmpty(channelIdCard)) && !isRealName)) {
-            AppStatusManager manager = this;
-            final ICallback iCallback = callback;
             // requestRealNameInfo(true) calls back with code 1 on both its success and failure
             // paths, so the status is reported after the refresh either way.
             requestRealNameInfo(YH_Common.getInstance().getLoginActivity(), true, new ICallback() {
                 @Override
                 public final void onFinished(int code, JSONObject data) {
                     BnLog.d("getUserInfo , request info Success");
-                    AppStatusManager.reportRealNameStatus(iCallback);
+                    AppStatusManager.reportRealNameStatus(callback);
                 }
             });
             return;
@@ -500,13 +495,9 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
             showPromptInformation = updateMsg;
         }
 
-        final int finalD = type;
-
         // Not cancelable, so back and outside taps cannot close the dialog; the user must press a
         // button.
         new AlertDialog.Builder(activity, 3).setTitle("当前游戏有更新").setMessage(showPromptInformation).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
-            private AppStatusManager manager;
-
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 BnLog.d("Update The Game , Open The Download Link");
@@ -516,17 +507,15 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
                 intent.setData(Uri.parse(updateUrl));
                 // updateUrl must parse as a URI the chooser can offer to a browser.
                 activity.startActivity(Intent.createChooser(intent, "请选择浏览器"));
-                if (finalD == 0) {
+                if (type == 0) {
                     BnLog.d("No Forced To Update The Game , Callback Enter Game");
                     callback.onFinished(0, null);
                 }
             }
         }).setNegativeButton("取消", new DialogInterface.OnClickListener() {
-            private AppStatusManager manager;
-
             @Override
             public final void onClick(DialogInterface dialog, int which) {
-                if (finalD == 1) {
+                if (type == 1) {
                     BnLog.d("Forced To Update The Game , Click Cancel Exit The Game");
                     int myPid = android.os.Process.myPid();
                     if (myPid != 0) {
@@ -558,8 +547,6 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
         // sign comes after every request field so that all of them are in getSign's input.
         params.put("sign", MyCommon.getSign(params));
         OkHttpClientInstance.getInstance().post(COMMON_URL.URL.GET_REAL_NAME_INFO, params, new OkHttpInfo().setRetryNum(3), new OkHttpInterface.CallBack() {
-            private AppStatusManager manager;
-
             @Override
             public final void onSuccess(int code, Call call, Response response, String content) {
                 try {
@@ -569,8 +556,6 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
                     // cached user data is left as it was.
                     if (json.optInt("ret", 1) == 0 && json.has("content")) {
                         JSONObject data = json.optJSONObject("content");
-                        data.optString("userId", "");
-                        data.optInt("isNeedReal", 0);
                         String name = data.optString("name", "");
                         String idCard = data.optString("idCard", "");
                         String bnuser = data.optString("bnuser", "");
@@ -640,8 +625,6 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
                     BnLog.d("will verifyName after loginRsp");
                     VerifyNameNewHelper verifyNameNewHelper = new VerifyNameNewHelper();
                     verifyNameNewHelper.setOnVerifyNameHelperListener(new VerifyNameHelper.OnVerifyNameHelperListener() {
-                        private AppStatusManager manager;
-
                         @Override
                         public final void finish() {
                             BnLog.d("实名认证流程结束");
@@ -698,8 +681,6 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
         params.put("sign", MyCommon.getSign(params));
         params.put("channel", HttpParam.map2JsonURLEncodeString(CommonParams.getChannelParams()));
         OkHttpClientInstance.getInstance().post(COMMON_URL.URL.REAL_NAME, params, new OkHttpInterface.CallBack() {
-            private AppStatusManager manager;
-
             @Override
             public final void onSuccess(int code, Call call, Response response, String content) {
                 try {

@@ -45,7 +45,6 @@ final class InitCallback implements OkHttpInterface.CallBack {
                 int gdtReport = json.optJSONObject("content").optInt("gdt_report", 0);
                 String orientation = json.optJSONObject("content").optString("orientation");
                 JSONObject verifyV3 = json.optJSONObject("content").optJSONObject("is_verify_v3");
-                json.optJSONObject("content").optInt("isForce");
                 int isSwBn = json.optJSONObject("content").optInt("isSwBn", 0);
                 int openRealName = json.optJSONObject("content").optInt("open_real_name", 1);
                 final boolean switchBn = isSwBn == 1;
@@ -103,9 +102,7 @@ final class InitCallback implements OkHttpInterface.CallBack {
             } else if (ret == 2) {
                 // The message is shown on the init activity and the callback is not called.
                 final String msg = json.optString("msg");
-                final Activity initActivity = YH_Common.getInstance().getInitActivity();
-
-                final MessageDialog dialog = new MessageDialog(initActivity);
+                final MessageDialog dialog = new MessageDialog(YH_Common.getInstance().getInitActivity());
                 dialog.setMessage(msg);
                 dialog.show();
             } else {

@@ -165,7 +165,6 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
 
     @Override
     public void init(Activity activity, InitConfig config, final ICallback callback) {
-        final YH_Common outer = this;
         BnLog.d("permission init start");
         if (callback == null) {
             BnLog.d("init callback is null");
@@ -183,14 +182,13 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
         // other result ends here without calling the caller's callback.
         if (config.isPermission()) {
             BnLog.d("permission start by init");
-            final Activity activity2 = activity;
             final InitConfig configCopy = config;
             PermissionManager.getInstance().onRequestRunPermission(activity, config.getPermissions(), new ICallback() {
                 @Override
                 public final void onFinished(int code, JSONObject message) {
                     if (code == 66) {
                         BnLog.d("permission success, start init");
-                        outer.init(activity2, configCopy.getOrientation(), configCopy.isDebug(), "", callback);
+                        init(activity, configCopy.getOrientation(), configCopy.isDebug(), "", callback);
                     }
                 }
             });
@@ -313,9 +311,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                     BnLog.catchLog(th);
                 }
                 if (code == 0) {
-                    ActivityTracker tracker = ActivityTracker.getInstance();
-                    new AdvertEntity();
-                    tracker.onLoginSuccess(activity);
+                    ActivityTracker.getInstance().onLoginSuccess(activity);
                 }
                 if (callback != null) {
                     callback.onFinished(code, message);
@@ -409,7 +405,6 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                     UserInfo.getInstance().setToken(accessToken);
                     AdvertEntity advertEntity = new AdvertEntity();
                     advertEntity.login.uid = userId;
-                    ActivityTracker.getInstance();
                     BnLog.d("[StatisticsManager] setUid start");
                     if (ChannelManager.getInstance().isGdtSdk(loginActivity)) {
                         GdtLogSDK.getInstance().setUid(advertEntity.login.uid);
@@ -646,7 +641,6 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
     // dialog is shown before any request, and each branch must end with dismissProgress() so that
     // buying is cleared again.
     public final void startBuy(final Activity activity, final HashMap<String, Object> orderInfo, final ICallback callback) {
-        final YH_Common outer = this;
         if (!initSuccess) {
             BnLog.e("Buy Fail : The Game is Not Initialized");
             callback.onFinished(33, MyCommon.jsonData("未初始化", "", 33, this.className + ",buy()"));
@@ -696,7 +690,6 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                 String amount = orderInfo.get("amount").toString();
                 String roleLevel = orderInfo.get("role_level").toString();
                 String vipLevel = orderInfo.get("vip_level").toString();
-                final AppStatusManager appStatusManager = AppStatusManager.getInstance();
                 final ICallback routeCallback = new ICallback() {
                     @Override
                     public final void onFinished(int code, JSONObject message) {
@@ -707,7 +700,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                             YH_Common.dismissProgress();
                             return;
                         }
-                        outer.getOrderInfo(activity, orderInfo, callback);
+                        getOrderInfo(activity, orderInfo, callback);
                     }
                 };
                 HashMap<String, Object> params = new HashMap<>();
@@ -719,10 +712,8 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                 params.put("roleLevel", roleLevel);
                 params.put("vipLevel", vipLevel);
                 params.put("channel", HttpParam.map2JsonURLEncodeString(CommonParams.getChannelParams()));
-                ChannelManager channelManager = ChannelManager.getInstance();
-                getInstance();
-                params.put("gameVersion", channelManager.getChannelXml(initActivity, "YH_VERSION"));
-                OkHttpClientInstance.getInstance().post(COMMON_URL.URL.IS_OPEN_URL, params, new IsOpenCallback(appStatusManager, routeCallback));
+                params.put("gameVersion", ChannelManager.getInstance().getChannelXml(initActivity, "YH_VERSION"));
+                OkHttpClientInstance.getInstance().post(COMMON_URL.URL.IS_OPEN_URL, params, new IsOpenCallback(AppStatusManager.getInstance(), routeCallback));
             }
         }
     }
@@ -732,8 +723,6 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
     // dismissed after every result.
     public final void getOrderInfo(final Activity activity, final HashMap<String, Object> orderInfo, final ICallback callback) {
         BnLog.i("GetOrderInfo Start");
-        AppStatusManager appStatusManager = AppStatusManager.getInstance();
-        final YH_Common outer = this;
         final ICallback orderCallback = new ICallback() {
             @Override
             public final void onFinished(int code, JSONObject message) {
@@ -746,7 +735,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                     // response with any one of them set is passed on.
                     if (TextUtils.isEmpty(orderId) && TextUtils.isEmpty(sign) && TextUtils.isEmpty(notifyUrl)) {
                         MyCommon.showText(activity, "订单数据异常");
-                        JSONObject errorData = MyCommon.jsonData("订单数据异常", "", 33, outer.className + ",getOrderInfo()");
+                        JSONObject errorData = MyCommon.jsonData("订单数据异常", "", 33, className + ",getOrderInfo()");
                         callback.onFinished(33, errorData);
                     } else {
                         orderInfo.put("yh_order_id", orderId);
@@ -755,21 +744,19 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                         orderInfo.put("rate", exchangeRate);
                         // Points buyParams at the now-extended map, so the payment report carries
                         // the server order fields.
-                        outer.buyParams = orderInfo;
+                        buyParams = orderInfo;
                         YH_Common.channelAPI.getIAppStatus().buy(activity, orderInfo, callback);
                     }
                 } else {
                     MyCommon.showText(activity, message.optString("msg"));
-                    JSONObject errorData = MyCommon.jsonData(message.optString("msg"), "", 33, outer.className + ",getOrderInfo()");
+                    JSONObject errorData = MyCommon.jsonData(message.optString("msg"), "", 33, className + ",getOrderInfo()");
                     callback.onFinished(33, errorData);
                 }
                 YH_Common.dismissProgress();
             }
         };
         HashMap<String, Object> baseParams = CommonParams.getInfoParams();
-        ChannelManager channelManager = ChannelManager.getInstance();
-        getInstance();
-        String channelXml = channelManager.getChannelXml(initActivity, "YH_CHANNEL_SDK_VERSION");
+        String channelXml = ChannelManager.getInstance().getChannelXml(initActivity, "YH_CHANNEL_SDK_VERSION");
         if (!TextUtils.isEmpty(channelXml)) {
             baseParams.put("csdkv", channelXml);
         }
@@ -803,16 +790,14 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
         // The signature covers every field added so far. "sandbox" is added afterwards, so it is
         // not part of the signed set.
         params.put("sign", MyCommon.getSign(params));
-        ChannelManager channelManager2 = ChannelManager.getInstance();
-        getInstance();
-        String sandbox = channelManager2.getChannelXml(initActivity, "YH_IS_SANDBOX");
+        String sandbox = ChannelManager.getInstance().getChannelXml(initActivity, "YH_IS_SANDBOX");
         if (!TextUtils.isEmpty(sandbox)) {
             params.put("sandbox", sandbox);
         } else {
             // When YH_IS_SANDBOX is unset, the integer 2 is sent.
             params.put("sandbox", 2);
         }
-        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.GET_ORDER_URL, params, new OrderCallback(appStatusManager, orderCallback));
+        OkHttpClientInstance.getInstance().post(COMMON_URL.URL.GET_ORDER_URL, params, new OrderCallback(AppStatusManager.getInstance(), orderCallback));
     }
 
     // Clears buying only when the dialog is still showing. A call made when no dialog is visible
@@ -872,7 +857,6 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                     }
                     callback.onFinished(27, MyCommon.jsonMsg("退出游戏"));
                 } else if (code == 28) {
-                    AppStatusManager appStatusManager = AppStatusManager.getInstance();
                     ICallback dialogCallback = new ICallback() {
                         @Override
                         public final void onFinished(int dialogCode, JSONObject dialogMessage) {
@@ -885,7 +869,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
                         }
                     };
                     try {
-                        new Handler(Looper.getMainLooper()).post(new ExitDialogTask(appStatusManager, activity, dialogCallback));
+                        new Handler(Looper.getMainLooper()).post(new ExitDialogTask(AppStatusManager.getInstance(), activity, dialogCallback));
                     } catch (Throwable th) {
                         BnLog.catchLog(th);
                     }
@@ -1185,12 +1169,11 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
     @Override
     public void onRequestRunPermission(final Activity activity, final List<String> permissions, final ICallback callback) {
         BnLog.d("onRequestRunPermission Start");
-        final YH_Common outer = this;
         PermissionManager.getInstance().onRequestRunPermission(activity, permissions, new ICallback() {
             @Override
             public final void onFinished(int code, JSONObject message) {
                 if (code == 66) {
-                    outer.onUploadGameStart(activity, null);
+                    onUploadGameStart(activity, null);
                     try {
                         if (YH_Common.channelAPI == null || YH_Common.channelAPI.getIPermission() == null) {
                             BnLog.d("onRequestPermissionsResult Fail , getIPermission is null");
