@@ -261,7 +261,7 @@ public class YingHunSDKModel extends PlatformSdkModel_Default {
         _initing =true;
         //sdk初始化
         String versionName = StatisticsModel.instance().getVersionName();
-        YH_Platform.getInstance().init(_activity, 7, true, versionName, _initCB);
+        YH_Platform.getInstance().init(_activity, YH_Platform.PORTRAIT, true, versionName, _initCB);
     }
 
     public boolean TryInitSDK() {

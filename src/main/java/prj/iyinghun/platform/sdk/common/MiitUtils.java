@@ -69,7 +69,7 @@ public class MiitUtils {
             api.init(context, new ICallback() {
                 @Override
                 public void onFinished(int code, JSONObject data) {
-                    if (code == 0) {
+                    if (code == MiitApi.Type.SUCCESS) {
                         BnLog.d("[MiitUtils] init MiitUtils End");
                         mMiitApi = api;
                         isInit = true;

@@ -497,7 +497,7 @@ public final class AppStatusManager implements IAppStatus, IAppStatus.Update, IA
 
         // Not cancelable, so back and outside taps cannot close the dialog; the user must press a
         // button.
-        new AlertDialog.Builder(activity, 3).setTitle("当前游戏有更新").setMessage(showPromptInformation).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
+        new AlertDialog.Builder(activity, AlertDialog.THEME_HOLO_LIGHT).setTitle("当前游戏有更新").setMessage(showPromptInformation).setCancelable(false).setPositiveButton("确定", new DialogInterface.OnClickListener() {
             @Override
             public final void onClick(DialogInterface dialog, int which) {
                 BnLog.d("Update The Game , Open The Download Link");

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -66,7 +67,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
     private static boolean buying = false;
     // Package-private so InitResultCallback can read the current value when it starts channel
     // init. init() overwrites it with the caller's orientation.
-    int orientation = 6;
+    int orientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     private String className = getClass().getSimpleName();
     // Holds the order currently being paid for. startBuy() replaces it, getOrderInfo() adds server
     // order fields to it, and the buy() result handler resets it to an empty map after reporting.
@@ -107,7 +108,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
         // From Android 9 on, WebView refuses to share one data directory between processes, and
         // the suffix must be set before any WebView is created in this process. Using the process
         // name gives each process its own directory. Failures are only logged.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             try {
                 String processName = Application.getProcessName();
                 BnLog.d("adapter webview from androidP and process " + processName);
@@ -176,7 +177,7 @@ public class YH_Common implements IAppStatus, IAppStatus.Permission, IAppStatus.
         }
         if (config == null) {
             BnLog.d("initConfig is null");
-            config = new InitConfig(6);
+            config = new InitConfig(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         // In the permission path, init continues only when the permission manager reports 66. Any
         // other result ends here without calling the caller's callback.

@@ -11,9 +11,9 @@ final class PopupBackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override // android.content.DialogInterface.OnKeyListener
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Only back events with repeat count 0 are consumed; held-key repeats
-        // and other keys return false and are passed on.
-        if (keyCode != 4) {
+        // Only back events with repeat count 0 are consumed; held-key repeats and other keys
+        // return false and are passed on.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         if (event.getRepeatCount() != 0) {

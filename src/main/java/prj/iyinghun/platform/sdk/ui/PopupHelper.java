@@ -2,8 +2,10 @@ package prj.iyinghun.platform.sdk.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -31,33 +33,31 @@ public final class PopupHelper {
                 return;
             }
             cfg = new JSONObject(configJson);
-            LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(-1, -2);
+            LinearLayout.LayoutParams rootParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout root = new LinearLayout(ctx);
             // Config keys: "l_m_height" is the minimum height in dp (default 40), "text_size" is
-            // in sp (default 10), "text" is the message, and "p_y_location" is the bottom offset
+            // in dp (default 10), "text" is the message, and "p_y_location" is the bottom offset
             // in dp (default 12).
             int minHeight = cfg.optInt("l_m_height", 40);
             root.setMinimumHeight(dpToPx(ctx, minHeight));
-            // -1 is opaque white; -16777216 below is opaque black.
-            root.setBackgroundColor(-1);
+            root.setBackgroundColor(Color.WHITE);
             root.setGravity(Gravity.CENTER);
             rootParams.gravity = Gravity.CENTER;
             root.setLayoutParams(rootParams);
             TextView tv = new TextView(ctx);
             tv.setGravity(Gravity.CENTER);
-            tv.setTextColor(-16777216);
-            tv.setTextSize(1, cfg.optInt("text_size", 10));
+            tv.setTextColor(Color.BLACK);
+            tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, cfg.optInt("text_size", 10));
             tv.setText(cfg.optString("text"));
             root.addView(tv);
             // The field is set here, so an early return or error before the banner is shown still
             // blocks later show() calls until dismiss(); a failed showAtLocation clears it below.
-            popup = new PopupWindow(root, -1, -2);
-            ColorDrawable transparent = new ColorDrawable(0);
+            popup = new PopupWindow(root, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+            ColorDrawable transparent = new ColorDrawable(Color.TRANSPARENT);
             popup.setBackgroundDrawable(transparent);
             popup.setClippingEnabled(false);
             popup.update();
-            // 1 is INPUT_METHOD_NEEDED.
-            popup.setInputMethodMode(1);
+            popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
 
             decor = ctx.getWindow().getDecorView();
             if (decor == null) {
@@ -70,8 +70,8 @@ public final class PopupHelper {
         try {
             int yOffset = cfg.optInt("p_y_location", 12);
             int yPx = dpToPx(ctx, yOffset);
-            // 80 is Gravity.BOTTOM, so yPx lifts the banner that far above the bottom edge.
-            popup.showAtLocation(decor, 80, 0, yPx);
+            // yPx lifts the banner that far above the bottom edge.
+            popup.showAtLocation(decor, Gravity.BOTTOM, 0, yPx);
         } catch (Throwable t) {
             // a banner that failed to show is dropped, so a later show() can try again
             popup = null;

@@ -60,11 +60,11 @@ public final class ProtocolView extends LinearLayout {
     }
 
     private void buildLayout() {
-        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(-1, dpToPx(context, 50F));
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, dpToPx(context, 50F));
         LinearLayout titleLayout = new LinearLayout(context);
         titleParams.gravity = Gravity.CENTER;
         titleLayout.setLayoutParams(titleParams);
-        LinearLayout.LayoutParams titleViewParams = new LinearLayout.LayoutParams(-2, dpToPx(context, 35F));
+        LinearLayout.LayoutParams titleViewParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, dpToPx(context, 35F));
         titleView = new TextView(context);
         titleView.setTextColor(Color.parseColor("#000000"));
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18F);
@@ -82,7 +82,7 @@ public final class ProtocolView extends LinearLayout {
         closeButton.setLayoutParams(closeParams);
         titleLayout.addView(titleView);
         titleLayout.addView(closeButton);
-        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams scrollParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         scrollView = new ScrollView(context);
         scrollParams.leftMargin = dpToPx(context, 35F);
         scrollParams.topMargin = dpToPx(context, 10F);
@@ -96,16 +96,15 @@ public final class ProtocolView extends LinearLayout {
         contentView.setTextColor(Color.parseColor("#000000"));
         contentView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16F);
         scrollView.addView(contentView);
-        LinearLayout.LayoutParams btnRowParams = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams btnRowParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout btnRow = new LinearLayout(context);
         btnRowParams.gravity = Gravity.CENTER;
         int btnPad = dpToPx(context, 10F);
         btnRow.setPadding(btnPad, btnPad, btnPad, btnPad);
-        // 0 is HORIZONTAL.
-        btnRow.setOrientation(0);
+        btnRow.setOrientation(LinearLayout.HORIZONTAL);
         btnRow.setLayoutParams(btnRowParams);
         int pad8 = dpToPx(context, 8F);
-        LinearLayout.LayoutParams userProtocolParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams userProtocolParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         userProtocolButton = new TextView(context);
         userProtocolButton.setText("用户协议");
         userProtocolButton.setGravity(Gravity.CENTER);
@@ -118,7 +117,7 @@ public final class ProtocolView extends LinearLayout {
         userProtocolParams.weight = 1F;
         userProtocolParams.rightMargin = dpToPx(context, 5F);
         userProtocolButton.setLayoutParams(userProtocolParams);
-        LinearLayout.LayoutParams privacyParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams privacyParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         privacyButton = new TextView(context);
         privacyButton.setText("隐私政策");
         privacyButton.setGravity(Gravity.CENTER);
@@ -131,15 +130,15 @@ public final class ProtocolView extends LinearLayout {
         privacyButton.setLayoutParams(privacyParams);
         btnRow.addView(userProtocolButton);
         btnRow.addView(privacyButton);
-        // 1 is VERTICAL: title row, then text, then buttons.
-        root.setOrientation(1);
+        // Title row, then text, then buttons.
+        root.setOrientation(LinearLayout.VERTICAL);
         root.setBackgroundColor(Color.parseColor("#FFFFFF"));
         root.addView(titleLayout);
         root.addView(scrollView);
         root.addView(btnRow);
         // Temporary centred wrap-content size; resizeDialog() later replaces it with 90% by 80% of
         // the screen.
-        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams rootParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         rootParams.gravity = Gravity.CENTER;
         root.setLayoutParams(rootParams);
     }

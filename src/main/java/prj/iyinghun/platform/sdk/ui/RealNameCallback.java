@@ -29,7 +29,7 @@ final class RealNameCallback implements ICallback {
     @Override // prj.iyinghun.platform.sdk.iapi.ICallback
     public final void onFinished(int status, JSONObject data) {
         if (status == 36) {
-            Toast.makeText(ProtocolView.contextOf(this.dismissListener.owner), "认证成功", 0).show();
+            Toast.makeText(ProtocolView.contextOf(this.dismissListener.owner), "认证成功", Toast.LENGTH_SHORT).show();
             UserInfo.getInstance().setReal_name(this.realName);
             UserInfo.getInstance().setIdCard(this.idCard);
             // The real-name info is requested again before the dialog closes. The inner callback
@@ -48,6 +48,6 @@ final class RealNameCallback implements ICallback {
         // On failure nothing is stored; the view is refreshed and the server's "msg" is shown.
         this.dismissListener.owner.refresh();
         String message = data.optString("msg", "");
-        Toast.makeText(ProtocolView.contextOf(this.dismissListener.owner), message, 0).show();
+        Toast.makeText(ProtocolView.contextOf(this.dismissListener.owner), message, Toast.LENGTH_SHORT).show();
     }
 }

@@ -11,9 +11,9 @@ final class ViewBackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override // android.content.DialogInterface.OnKeyListener
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Back events with repeat count 0 return true and are consumed.
+        // Back events with repeat count 0 return true and are consumed.
         // Held-key repeats and all other keys return false and go to default handling.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         if (event.getRepeatCount() != 0) {
