@@ -151,9 +151,9 @@ public class RC4 {
      */
     private static byte uniteBytes(byte src0, byte src1) {
         byte b1 = 0;
-        byte b0 = ((Byte) Byte.decode("0x" + new String(new byte[]{src0})).byteValue()).byteValue();
+        byte b0 = Byte.decode("0x" + new String(new byte[]{src0})).byteValue();
         char _b0 = (char) ((char) b0 << 4);
-        b1 = ((Byte) Byte.decode("0x" + new String(new byte[]{src1})).byteValue()).byteValue();
+        b1 = Byte.decode("0x" + new String(new byte[]{src1})).byteValue();
         byte ret = (byte) (_b0 ^ (char) b1);
         return ret;
     }

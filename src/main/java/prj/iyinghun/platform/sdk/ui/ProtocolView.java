@@ -170,7 +170,7 @@ public final class ProtocolView extends LinearLayout {
         });
         refresh();
         resizeDialog();
-        closeButton.setOnClickListener(new prj.iyinghun.platform.sdk.ui.DismissClickListener(this));
+        closeButton.setOnClickListener(new DismissClickListener(this));
         fragment.getDialog().setOnKeyListener(new ViewBackKeyListener(this));
     }
 

@@ -44,12 +44,12 @@ public class RealNameDialog extends Dialog {
         setCancelable(false);
         setCanceledOnTouchOutside(false);
 
-        TextView titleView = (TextView) findViewById(UIManager.getID(activity, "iyh_real_t_title"));
-        promptView = (TextView) findViewById(UIManager.getID(activity, "iyh_tv_real_name_prompt"));
-        nameEdit = (EditText) findViewById(UIManager.getID(activity, "iyh_real_etx_name"));
-        idCardEdit = (EditText) findViewById(UIManager.getID(activity, "iyh_real_etx_idc"));
-        okButton = (Button) findViewById(UIManager.getID(activity, "iyh_real_btn_ok"));
-        closeButton = (Button) findViewById(UIManager.getID(activity, "iyh_real_btn_close"));
+        TextView titleView = findViewById(UIManager.getID(activity, "iyh_real_t_title"));
+        promptView = findViewById(UIManager.getID(activity, "iyh_tv_real_name_prompt"));
+        nameEdit = findViewById(UIManager.getID(activity, "iyh_real_etx_name"));
+        idCardEdit = findViewById(UIManager.getID(activity, "iyh_real_etx_idc"));
+        okButton = findViewById(UIManager.getID(activity, "iyh_real_btn_ok"));
+        closeButton = findViewById(UIManager.getID(activity, "iyh_real_btn_close"));
 
         titleView.setText("实名认证");
         promptView.setText(DEFAULT_PROMPT);
